@@ -1,0 +1,6 @@
+package com.ly.adpoymer.services;
+
+/**
+ * Has no members.
+ */
+public class WindowUtils {}

@@ -1,0 +1,370 @@
+package com.talrilia.app.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talrilia.app.R;
+import com.talrilia.app.base.BaseMvpFragment;
+import com.talrilia.app.model.HomeBannerItemEntry;
+import com.talrilia.app.model.HomeListEntry;
+import com.talrilia.app.model.HomeListItemEntry;
+import com.talrilia.app.model.News;
+import com.talrilia.app.presenter.NewsListPresenter;
+import com.talrilia.app.ui.activity.BaseNewsActivity;
+import com.talrilia.app.ui.activity.MainActivity;
+import com.talrilia.app.ui.activity.NewsDetailActivity;
+import com.talrilia.app.ui.adapter.NewsListAdapter;
+import com.talrilia.app.ui.view.LoadingFlashView;
+import com.talrilia.app.ui.view.loadmore.CustomLoadMoreView;
+import com.talrilia.app.utils.GlideImageLoader;
+import com.talrilia.app.view.INewsListView;
+import com.ly.adpoymer.interfaces.NativeListener;
+import com.ly.adpoymer.manager.NativeManager;
+import com.ly.adpoymer.model.NativeInfo;
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Recommend tab: the same paged news list as NewsListFragment, with a banner header that is loaded
+ * before the first page.
+ */
+public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> implements INewsListView,
+        SwipeRefreshLayout.OnRefreshListener {
+
+
+    @BindView(R.id.loadingView)
+    LoadingFlashView loadingView;
+    @BindView(R.id.recyclerView)
+    public RecyclerView recyclerView;
+    @BindView(R.id.srl)
+    SwipeRefreshLayout srl;
+    protected BaseMultiItemQuickAdapter mAdapter;
+    private String mTitleCode = "";
+    protected List<News> mDatas = new ArrayList<>();
+    private int offset = 0;
+    private News mNews;
+
+
+    @Override
+    protected NewsListPresenter createPresenter() {
+        return new NewsListPresenter(this);
+    }
+
+    @Override
+    protected View loadViewLayout(LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(R.layout.layout_recyclerview, null);
+        ButterKnife.bind(this, v);
+        return v;
+    }
+
+    public static RecommendListFragment newInstance(String code) {
+        RecommendListFragment fragment = new RecommendListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("data", code);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void bindViews(View view) {
+
+    }
+
+    @Override
+    protected void processLogic() {
+
+        initCommonRecyclerView(createAdapter(), null);
+
+        mTitleCode = getArguments().getString("data");
+
+
+        mAdapter.setLoadMoreView(new CustomLoadMoreView());
+        mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                // The offset moves by 10 before the request, so paging asks for offsets 10, 20 and
+                // so on; a refresh sets it to 0.
+                offset = offset + 10;
+                getData(false);
+            }
+        });
+    }
+
+
+    protected BaseQuickAdapter createAdapter() {
+        mAdapter = new NewsListAdapter(mDatas);
+        return mAdapter;
+    }
+
+    @Override
+    protected void lazyLoad() {
+        super.lazyLoad();
+        if (TextUtils.isEmpty(mTitleCode)) {
+            mTitleCode = getArguments().getString("data");
+        }
+        // The presenter is rebuilt when its view has been dropped, so the callbacks reach this
+        // fragment again.
+        if (mvpPresenter.mvpView == null) {
+            mvpPresenter = createPresenter();
+        }
+        offset = 0;
+        getData(true);
+    }
+
+
+    // A refresh loads the banner first; the news list follows from onGetBannerList
+    private void getData(boolean isrefresh) {
+        // The full loading view is shown only while the list is empty; later pages use the
+        // load-more footer.
+        if (mDatas.size() == 0) {
+            if (loadingView==null){
+                loadingView=(LoadingFlashView) get(R.id.loadingView);
+            }
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.showLoading();
+        }
+        if (isrefresh) {
+            // Paging is turned off until the refreshed page arrives, so a load-more cannot start
+            // between the banner request and the news request.
+            mvpPresenter.getBannerList();
+            mAdapter.setEnableLoadMore(false);
+        } else {
+            getAd(isrefresh);
+        }
+    }
+
+    @Override
+    protected void setListener() {
+        srl.setOnRefreshListener(this);
+        srl.setColorSchemeResources(R.color.colorRed, R.color.colorYellow, R.color.colorGreen);
+        // Clicks come through the adapter listener, which reports the data position without the
+        // header, so it lines up with mDatas.
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                News news = mDatas.get(position);
+                if (news.isAd) {
+                    news.adInfo.onClick(getContext(), view);
+                } else {
+                    Intent intent = new Intent();
+                    intent.putExtra("content_id", news.id);
+                    intent.putExtra("position", position);
+                    intent.setClass(mContext, NewsDetailActivity.class);
+                    // Request code 10 returns through MainActivity's result listener, set in
+                    // onGetNewsListSuccess.
+                    mContext.startActivityForResult(intent, 10);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onGetNewsListSuccess(HomeListEntry response, boolean isrefresh) {
+        if (response.getHomeListItemEntries().size() > 0) {
+            List<News> lists = new ArrayList<>();
+            News news;
+            for (int i = 0; i < response.getHomeListItemEntries().size(); i++) {
+                HomeListItemEntry entry = (HomeListItemEntry) response.getHomeListItemEntries().get(i);
+                news = new News();
+                news.title = entry.getTitle();
+                news.id = entry.getId();
+                news.keywords = entry.getKeywords();
+                news.views = entry.getViews();
+                news.status = entry.getStatus();
+                news.category = entry.getCategory();
+                // Entry type "one" maps to layout 2, "more" to 3, and any other value, including
+                // null, to 1.
+                if ("one".equals(entry.getItemType())) {
+                    news.itemType = 2;
+                } else if ("more".equals(entry.getItemType())) {
+                    news.itemType = 3;
+                } else {
+                    news.itemType = 1;
+                }
+                news.image_list = entry.getImageUrl();
+                // The time shown is the moment of loading, not a time taken from the entry.
+                news.behot_time = System.currentTimeMillis();
+                lists.add(news);
+            }
+
+            // Insert the ad at a random position near the top of the page
+            if (mNews != null) {
+                // nextInt(6) + 3 gives a position from 3 to 8, held to the page length; the same
+                // mNews is reused on later pages until a new ad arrives.
+                int num = new Random().nextInt(6) + 3;
+                lists.add(Math.min(num, lists.size()), mNews);
+            }
+            int size = lists == null ? 0 : lists.size();
+            if (isrefresh) {
+                mDatas.clear();
+                mAdapter.setEnableLoadMore(true);
+                srl.setRefreshing(false);
+                // The adapter takes the lists object as its data, while mDatas is filled
+                // separately as a second copy.
+                mAdapter.setNewData(lists);
+                mDatas.addAll(lists);
+            } else {
+                if (size > 0) {
+                    mAdapter.addData(lists);
+                    mDatas.addAll(lists);
+                }
+            }
+
+            // A page shorter than 10, counting the ad, ends paging; after a refresh the end footer
+            // is hidden.
+            if (size < 10) {
+                mAdapter.loadMoreEnd(isrefresh);
+            } else {
+                mAdapter.loadMoreComplete();
+            }
+        }
+        ((MainActivity) getActivity()).setOnActivityResultListener(new MainActivity.onActivityResultListener() {
+            @Override
+            public void onResultlistener(int requestCode, int resultCode, Intent data) {
+                MainActivity activity = (MainActivity) getActivity();
+                if (resultCode == Activity.RESULT_OK) {
+                    // The returned position indexes mDatas, so the matching item gets one more
+                    // view without a reload.
+                    News news = mDatas.get(data.getIntExtra("position", 0));
+                    news.views += 1;
+                    mDatas.set(data.getIntExtra("position", 0), news);
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError() {
+        // Paging is turned back on, including after the refresh path turned it off, so a failed
+        // request can be retried.
+        mAdapter.setEnableLoadMore(true);
+        srl.setRefreshing(false);
+    }
+
+    // Requests a native ad first, then loads the news list either way
+    private void getAd(boolean isrefresh) {
+        NativeManager.getInstance(getContext()).requestAd(getContext(), 1, new NativeListener() {
+            @Override
+            public void onAdReceived(ArrayList adlist) {
+                // Only a non-empty ad list leads on to the news request; an empty or null list
+                // loads no page.
+                if (adlist != null && adlist.size() > 0) {
+                    NativeInfo adInfo = (NativeInfo) adlist.get(0);
+                    mNews = new News();
+                    mNews.descript = adInfo.getDescription();
+                    mNews.adInfo = adInfo;
+                    mNews.isAd = true;
+                    mNews.title = adInfo.getTitle();
+                    mNews.itemType = 2;
+                    mNews.image_list = new ArrayList<>();
+                    mNews.image_list.add(adInfo.getIconUrl());
+                    // The impression is reported as soon as the ad arrives, before the item is
+                    // shown.
+                    adInfo.onDisplay(getContext(),new View(getContext()));
+                    mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
+                }
+            }
+
+            @Override
+            public void onAdFailed(String code) {
+                mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
+            }
+        });
+    }
+
+    @Override
+    public void onGetBannerList(List<HomeBannerItemEntry> response) {
+        if (response!=null){
+            // The banner entries are appended and never cleared, so each refresh adds to the list
+            // that the banner clicks index into.
+            mHomeBannerItemEntries.addAll(response);
+        }
+        // The news request starts whether or not the banner list was null; a null list leaves the
+        // banner with no images.
+        getAd(true);
+       headerView= getHeaderView(response,new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        // The header is attached through the handler message rather than right here.
+        handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public void onRefresh() {
+        offset = 0;
+        getData(true);
+    }
+    // Adds the banner header once, if the adapter has none yet
+    Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+       // Only the first banner view is attached; views built on later refreshes are never shown.
+       if (mAdapter.getHeaderLayout()==null){
+           mAdapter.addHeaderView(headerView);
+       }
+        }
+    };
+    private List<HomeBannerItemEntry> mHomeBannerItemEntries=new ArrayList<>();
+    View headerView;
+    private View getHeaderView(List<HomeBannerItemEntry> lists, View.OnClickListener listener) {
+        View view = getLayoutInflater().inflate(R.layout.banner_recommend, (ViewGroup) recyclerView.getParent(), false);
+        Banner bannerview= (Banner) view.findViewById(R.id.banner);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        int width = wm.getDefaultDisplay().getWidth();
+        // The banner height is three fifths of the screen width, so a 1080 px wide screen gives
+        // 648 px.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width * 3 / 5);
+        bannerview.setLayoutParams(params);
+        bannerview.setImageLoader(new GlideImageLoader());
+        bannerview.setBannerStyle(4);
+        bannerview.setIndicatorGravity(6);
+        List<String> list = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        if (lists != null) {
+            for (HomeBannerItemEntry entry : lists) {
+                list.add(entry.getImageUrl());
+                titles.add(entry.getTitle());
+            }
+        }
+        bannerview.setImages(list);
+        bannerview.setBannerTitles(titles);
+        bannerview.start();
+        view.setOnClickListener(listener);
+        bannerview.setOnBannerListener(new OnBannerListener() {
+            @Override
+            public void OnBannerClick(int position) {
+                // The click position indexes the collected banner entries, so the target comes
+                // from the first refresh's entries at that index.
+                BaseNewsActivity.startWebDetial(mContext,mHomeBannerItemEntries.get(position).getTargetUrl());
+            }
+        });
+        return view;
+    }
+
+}
