@@ -322,6 +322,14 @@ public class FmobiAdapter extends AdBaseAdapter {
 							if (eventList != null) {
 								creativeBean.setEvent(eventList);
 							}
+							JSONArray impressArray = creative.optJSONArray("impresstion");
+							if (impressArray != null) {
+								List<String> impressList = new ArrayList<String>();
+								for (int k = 0; k < impressArray.length(); k++) {
+									impressList.add(impressArray.getString(k));
+								}
+								creativeBean.setImpresstion(impressList);
+							}
 							if (isNative) {
 								// For native requests the "ad_native" array is required, and its
 								// absence aborts the parse. Non-native requests never read it.

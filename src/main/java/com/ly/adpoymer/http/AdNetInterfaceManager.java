@@ -312,7 +312,7 @@ public class AdNetInterfaceManager {
         String tooken =adid+"|"+sign[0]+"|"+sign[1];
 
 
-        tooken = Base64.encodeToString(tooken.getBytes(),Base64.DEFAULT);
+        tooken = Base64.encodeToString(tooken.getBytes(),Base64.NO_WRAP);
         headerParams.put("TOKEN",tooken);
         return headerParams;
     }

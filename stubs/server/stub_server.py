@@ -1,0 +1,134 @@
+#!/usr/bin/env python3
+"""Stand-in, on this machine, for the servers the code names by fixed host.
+
+The app and its ad SDK keep their URLs; the JVM's http.proxyHost / http.proxyPort point them at
+this program, which reads the host from the request and answers from the files in data/.
+
+Ad services (a plain stand-in serving data files, it rebuilds no ad platform):
+  api.adserver.example        GET  /v1/distribute?appId=..&adFormat=..  distribution config
+  as.adserver.example         POST /v2/cts/ch/1  (base64 cp body, TOKEN header)  fmobi ad
+  api.v2.sdk.adserver.example GET  /v1/event?id=..&type=..&status=..  counted event
+                              GET  /track/...  counted tracking url
+                              GET  /files/NAME  an image or APK of data/files
+                              GET  /stub/events  what was counted, in order
+
+Run: python3 stubs/server/stub_server.py [port]   (default 18080)
+"""
+import base64
+import json
+import os
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
+
+DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data")
+EVENTS = []
+LOCK = threading.Lock()
+
+
+def read_json(*parts):
+    path = os.path.join(DATA, *parts)
+    if not os.path.isfile(path):
+        return None
+    with open(path, encoding="utf-8") as f:
+        return json.load(f)
+
+
+def record(entry):
+    with LOCK:
+        EVENTS.append(entry)
+
+
+def distribute(query):
+    """The platforms configured for this app key and ad format."""
+    configs = read_json("ads", "distribute", os.path.basename(query.get("appId", [""])[0]) + ".json")
+    if configs is None:
+        return {"status": 1, "message": "unknown appId"}
+    return {"status": 0, "data": configs.get(query.get("adFormat", ["0"])[0], [])}
+
+
+def fmobi_ad(body, headers):
+    """The fmobi ad of the ad space named by the request's aid."""
+    if not headers.get("TOKEN"):
+        return {"status": 2, "message": "no token"}
+    try:
+        cp = json.loads(base64.b64decode(body).decode("utf-8"))
+    except ValueError:
+        return {"status": 3, "message": "bad cp"}
+    ad = read_json("ads", "fmobi", str(cp.get("aid")) + ".json")
+    return ad if ad is not None else {"status": 0, "message": "no ad", "data": {"adspace": []}}
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"
+
+    def target(self):
+        url = urlsplit(self.path)
+        host = (url.hostname or self.headers.get("Host", "")).split(":")[0]
+        return host, url.path, parse_qs(url.query), url
+
+    def send(self, code, body, content_type="application/json; charset=utf-8", headers=None):
+        if not isinstance(body, bytes):
+            body = json.dumps(body, ensure_ascii=False).encode("utf-8")
+        self.send_response(code)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(body)))
+        for name, value in (headers or {}).items():
+            self.send_header(name, value)
+        self.end_headers()
+        if self.command != "HEAD":
+            self.wfile.write(body)
+
+    def body(self):
+        length = int(self.headers.get("Content-Length") or 0)
+        return self.rfile.read(length) if length else b""
+
+    def do_GET(self):
+        host, path, query, url = self.target()
+        if host == "api.adserver.example" and path == "/v1/distribute":
+            return self.send(200, distribute(query))
+        if path == "/v1/event":
+            record({"host": host, "path": path, "query": url.query})
+            return self.send(200, {"status": 0})
+        if path.startswith("/track/"):
+            record({"host": host, "path": path, "query": url.query})
+            return self.send(200, {"status": 0})
+        if path == "/stub/events":
+            with LOCK:
+                return self.send(200, list(EVENTS))
+        if path.startswith("/files/"):
+            return self.send_file(os.path.basename(path))
+        return self.send(404, {"status": 404, "message": "not found"})
+
+    do_HEAD = do_GET
+
+    def do_POST(self):
+        host, path, query, url = self.target()
+        body = self.body()
+        if host == "as.adserver.example" and path == "/v2/cts/ch/1":
+            return self.send(200, fmobi_ad(body, self.headers))
+        return self.send(404, {"status": 404, "message": "not found"})
+
+    def send_file(self, name):
+        path = os.path.join(DATA, "files", name)
+        if not os.path.isfile(path):
+            return self.send(404, {"status": 404, "message": "no such file"})
+        with open(path, "rb") as f:
+            content = f.read()
+        kind = "image/png" if name.endswith(".png") else "application/vnd.android.package-archive"
+        self.send(200, content, kind)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("stub %s\n" % (fmt % args))
+
+
+def main():
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    server.daemon_threads = True
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
