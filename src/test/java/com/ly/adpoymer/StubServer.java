@@ -2,6 +2,9 @@ package com.ly.adpoymer;
 
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +19,15 @@ import java.util.concurrent.Callable;
 public final class StubServer {
 
     private StubServer() {
+    }
+
+    /**
+     * Makes the SDK's app key (the manifest's LY_APP_KEY) this one, so the stub serves that key's
+     * distribution config.
+     */
+    public static void useAppKey(Context context, String key) {
+        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("LY_APP_KEY", key);
     }
 
     public static String events() throws Exception {

@@ -34,8 +34,8 @@ public abstract class AdBaseAdapter {
 		this.key = key;
 		this.suffix = suffix;
 		this.listener = listener;
-		brr = 5000;
-		ist = 5000;
+		brr = 5;
+		ist = 5;
 		appid = bean.getAppId();
 		adid = bean.getAdSpaceId();
 		this.pid = pid;

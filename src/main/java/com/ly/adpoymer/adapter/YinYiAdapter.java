@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.centrixlink.SDK.Centrixlink;
 import com.centrixlink.SDK.CentrixlinkVideoADListener;
+import com.ly.adpoymer.manager.AdManager;
 import com.ly.adpoymer.manager.InsertManager;
 import com.ly.adpoymer.manager.VideoManager;
 import com.ly.adpoymer.model.ClientParam;
@@ -42,6 +43,8 @@ public class YinYiAdapter extends AdBaseAdapter {
             eventListener = new CentrixlinkVideoADListener() {
                 @Override
                 public void centrixLinkAdPlayability(boolean isPlayable ) {
+                    // The report ends the request, so the next video or interstitial request can start.
+                    AdManager.isNotRequestInsert = true;
                     videoListener.centrixLinkAdPlayability(isPlayable);
                     // The adapter registers for showing on every playability report, including
                     // when isPlayable is false. showMyAd checks isAdPlayable again before it plays

@@ -389,7 +389,10 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 			instance.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 				public void onLoaded(Drawable drawable) {
 					imageView.setBackgroundDrawable(drawable);
-					container.addView(imageView);
+					// positions that share a creative share its view, so it is added once
+					if (imageView.getParent() == null) {
+						container.addView(imageView);
+					}
 					exitImg.setVisibility(View.VISIBLE);
 					logoImg.setVisibility(View.VISIBLE);
 				}

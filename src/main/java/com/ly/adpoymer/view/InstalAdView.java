@@ -381,7 +381,10 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 				@Override
 				public void onLoaded(Drawable drawable) {
 					imageView.setBackgroundDrawable(drawable);
-					container.addView(imageView);
+					// positions that share a creative share its view, so it is added once
+					if (imageView.getParent() == null) {
+						container.addView(imageView);
+					}
 					// The close button and logo stay hidden until at least one image has loaded.
 					exitImg.setVisibility(View.VISIBLE);
 					logoImg.setVisibility(View.VISIBLE);
