@@ -12,6 +12,14 @@ Ad services (a plain stand-in serving data files, it rebuilds no ad platform):
                               GET  /files/NAME  an image or APK of data/files
                               GET  /stub/events  what was counted, in order
 
+The app's own server (a small working replacement doing the real work over data/app/):
+  api.talrilia.example        GET  /api/tabs  the news tabs
+                              GET  /api/news?code=..&offset=..&limit=..  a tab's page, newest first
+                              GET  /api/banners  the recommend tab's banners
+                              GET  /api/news/detail?content_id=..  an article; counts one view
+                              GET  /api/news/comments?content_id=..  its comments
+                              GET  /pages/NAME  the web pages the banners open
+
 Run: python3 stubs/server/stub_server.py [port]   (default 18080)
 """
 import base64
@@ -33,6 +41,47 @@ def read_json(*parts):
         return None
     with open(path, encoding="utf-8") as f:
         return json.load(f)
+
+
+class AppServer:
+    """The news app's server: its articles and their view counts live in memory."""
+
+    def __init__(self):
+        self.lock = threading.Lock()
+        self.news = read_json("app", "news.json")
+
+    def page(self, query):
+        code = query.get("code", [""])[0]
+        offset = int(query.get("offset", ["0"])[0])
+        limit = int(query.get("limit", ["10"])[0])
+        with self.lock:
+            chosen = [a for a in self.news if code == "recommend" or a["code"] == code]
+            chosen.sort(key=lambda a: a["publishTime"], reverse=True)
+            return {"homeListItemEntries": [self.entry(a) for a in chosen[offset:offset + limit]]}
+
+    @staticmethod
+    def entry(article):
+        keys = ("id", "title", "keywords", "category", "views", "status", "itemType", "imageUrl", "publishTime")
+        return {k: article[k] for k in keys}
+
+    def find(self, content_id):
+        return next((a for a in self.news if a["id"] == content_id), None)
+
+    def detail(self, query):
+        with self.lock:
+            article = self.find(query.get("content_id", [""])[0])
+            if article is None:
+                return None
+            article["views"] += 1
+            keys = ("id", "title", "source", "publishTime", "views", "content")
+            return {k: article[k] for k in keys}
+
+    def comments(self, query):
+        comments = read_json("app", "comments.json").get(query.get("content_id", [""])[0], [])
+        return {"total": len(comments), "comments": comments}
+
+
+APP = AppServer()
 
 
 def record(entry):
@@ -94,6 +143,8 @@ class Handler(BaseHTTPRequestHandler):
         if path.startswith("/track/"):
             record({"host": host, "path": path, "query": url.query})
             return self.send(200, {"status": 0})
+        if host == "api.talrilia.example":
+            return self.app_get(path, query)
         if path == "/stub/events":
             with LOCK:
                 return self.send(200, list(EVENTS))
@@ -102,6 +153,27 @@ class Handler(BaseHTTPRequestHandler):
         return self.send(404, {"status": 404, "message": "not found"})
 
     do_HEAD = do_GET
+
+    def app_get(self, path, query):
+        if path == "/api/tabs":
+            return self.send(200, read_json("app", "tabs.json"))
+        if path == "/api/news":
+            return self.send(200, APP.page(query))
+        if path == "/api/banners":
+            return self.send(200, read_json("app", "banners.json"))
+        if path == "/api/news/detail":
+            article = APP.detail(query)
+            return self.send(200, article) if article else self.send(404, {"message": "no such article"})
+        if path == "/api/news/comments":
+            return self.send(200, APP.comments(query))
+        if path.startswith("/pages/"):
+            page = os.path.join(DATA, "pages", os.path.basename(path))
+            if os.path.isfile(page):
+                with open(page, "rb") as f:
+                    return self.send(200, f.read(), "text/html; charset=utf-8")
+        if path.startswith("/files/"):
+            return self.send_file(os.path.basename(path))
+        return self.send(404, {"status": 404, "message": "not found"})
 
     def do_POST(self):
         host, path, query, url = self.target()

@@ -1,0 +1,26 @@
+package com.talrilia.app.base;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The client of the app's own server, whose address is the system property app.server.
+ */
+public class AppClientNew {
+    public static final String BASE_URL = System.getProperty("app.server", "http://api.talrilia.example/");
+
+    private static ApiService apiService;
+
+    public static synchronized ApiService getApiService() {
+        if (apiService == null) {
+            apiService = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return apiService;
+    }
+}

@@ -1,0 +1,18 @@
+package com.talrilia.app.model;
+
+import java.util.List;
+
+/**
+ * One page of a tab's news list.
+ */
+public class HomeListEntry {
+    private List<HomeListItemEntry> homeListItemEntries;
+
+    public List<HomeListItemEntry> getHomeListItemEntries() {
+        return homeListItemEntries;
+    }
+
+    public void setHomeListItemEntries(List<HomeListItemEntry> homeListItemEntries) {
+        this.homeListItemEntries = homeListItemEntries;
+    }
+}

@@ -1,0 +1,95 @@
+package com.talrilia.app;
+
+import static com.ly.adpoymer.StubServer.waitFor;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.talrilia.app.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helper: the texts a person sees on a screen, in layout order.
+ */
+public final class AppScreen {
+
+    private AppScreen() {
+    }
+
+    /**
+     * Starts the app at its launcher, as a person does, and waits for the news tabs.
+     */
+    public static MainActivity launch() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    /**
+     * The tab at this index, made current.
+     */
+    public static Fragment showTab(MainActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(index, false);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    public static void waitForRows(final RecyclerView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
+            }
+        });
+    }
+
+    /**
+     * A finger's tap on the middle of the view, through its parent's touch handling.
+     */
+    public static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
