@@ -9,7 +9,8 @@ Ad services (a plain stand-in serving data files, it rebuilds no ad platform):
   as.adserver.example         POST /v2/cts/ch/1  (base64 cp body, TOKEN header)  fmobi ad
   api.v2.sdk.adserver.example GET  /v1/event?id=..&type=..&status=..  counted event
                               GET  /track/...  counted tracking url
-                              GET  /files/NAME  an image or APK of data/files
+                              GET  /files/NAME  an image or APK of data/files (Range honoured)
+  as.adserver.example         GET  /v2/yifu/ads?imei=..&page=..  the earn-money ads, 5 a page
                               GET  /stub/events  what was counted, in order
 
 The app's own server (a small working replacement doing the real work over data/app/):
@@ -19,6 +20,12 @@ The app's own server (a small working replacement doing the real work over data/
                               GET  /api/news/detail?content_id=..  an article; counts one view
                               GET  /api/news/comments?content_id=..  its comments
                               GET  /pages/NAME  the web pages the banners open
+                              GET  /api/points?imei=..  the device's account (made on first sight)
+                              GET  /api/points/add?imei=..&points=..&type=..  credits it
+                              GET  /api/earnings?imei=..&offset=..&limit=..  its credits, newest first
+                              GET  /api/wallet?memberid=..  a member's balance
+                              POST /api/update  the newest version; forced below minVersionCode
+                              POST /api/device  device info, kept; GET /api/device/list reads it back
 
 Run: python3 stubs/server/stub_server.py [port]   (default 18080)
 """
@@ -27,6 +34,7 @@ import json
 import os
 import sys
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -49,6 +57,8 @@ class AppServer:
     def __init__(self):
         self.lock = threading.Lock()
         self.news = read_json("app", "news.json")
+        self.accounts = read_json("app", "accounts.json")
+        self.devices = []
 
     def page(self, query):
         code = query.get("code", [""])[0]
@@ -76,12 +86,55 @@ class AppServer:
             keys = ("id", "title", "source", "publishTime", "views", "content")
             return {k: article[k] for k in keys}
 
+    def account(self, imei):
+        """The device's account, opened with no points the first time the device is seen."""
+        if imei not in self.accounts:
+            self.accounts[imei] = {"memberid": "M%d" % (1001 + len(self.accounts)), "points": 0, "history": []}
+        return self.accounts[imei]
+
+    def points(self, query, add=False):
+        with self.lock:
+            account = self.account(query.get("imei", [""])[0])
+            if add:
+                points = int(query.get("points", ["0"])[0])
+                kind = {"0": "点击广告"}.get(query.get("type", ["0"])[0], "其他奖励")
+                account["points"] += points
+                account["history"].insert(0, {"adType": kind, "price": points,
+                                               "createTime": time.strftime("%Y-%m-%d %H:%M")})
+            return [{"points": account["points"], "memberid": account["memberid"]}]
+
+    def earnings(self, query):
+        offset = int(query.get("offset", ["0"])[0])
+        limit = int(query.get("limit", ["10"])[0])
+        with self.lock:
+            return self.account(query.get("imei", [""])[0])["history"][offset:offset + limit]
+
+    def wallet(self, query):
+        memberid = query.get("memberid", [""])[0]
+        with self.lock:
+            found = [a for a in self.accounts.values() if a["memberid"] == memberid]
+        return {"points": found[0]["points"], "memberid": memberid} if found else None
+
     def comments(self, query):
         comments = read_json("app", "comments.json").get(query.get("content_id", [""])[0], [])
         return {"total": len(comments), "comments": comments}
 
 
 APP = AppServer()
+
+
+def update_info(body):
+    """The newest version; forced when the asking version is below minVersionCode."""
+    asked = json.loads(body.decode("utf-8") or "{}").get("versionCode", 0)
+    update = read_json("app", "update.json")
+    latest = dict(update["latest"])
+    latest["forceUpdate"] = 1 if asked < update["minVersionCode"] else 0
+    return latest
+
+
+def yifu_ads(query):
+    page = max(1, int(query.get("page", ["1"])[0]))
+    return {"adspace": read_json("ads", "yifu.json")[(page - 1) * 5:page * 5]}
 
 
 def record(entry):
@@ -145,6 +198,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, {"status": 0})
         if host == "api.talrilia.example":
             return self.app_get(path, query)
+        if host == "as.adserver.example" and path == "/v2/yifu/ads":
+            return self.send(200, yifu_ads(query))
         if path == "/stub/events":
             with LOCK:
                 return self.send(200, list(EVENTS))
@@ -166,6 +221,16 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, article) if article else self.send(404, {"message": "no such article"})
         if path == "/api/news/comments":
             return self.send(200, APP.comments(query))
+        if path in ("/api/points", "/api/points/add"):
+            return self.send(200, APP.points(query, path.endswith("/add")))
+        if path == "/api/earnings":
+            return self.send(200, APP.earnings(query))
+        if path == "/api/wallet":
+            wallet = APP.wallet(query)
+            return self.send(200, wallet) if wallet else self.send(404, {"message": "no such member"})
+        if path == "/api/device/list":
+            with APP.lock:
+                return self.send(200, list(APP.devices))
         if path.startswith("/pages/"):
             page = os.path.join(DATA, "pages", os.path.basename(path))
             if os.path.isfile(page):
@@ -180,6 +245,12 @@ class Handler(BaseHTTPRequestHandler):
         body = self.body()
         if host == "as.adserver.example" and path == "/v2/cts/ch/1":
             return self.send(200, fmobi_ad(body, self.headers))
+        if host == "api.talrilia.example" and path == "/api/update":
+            return self.send(200, update_info(body))
+        if host == "api.talrilia.example" and path == "/api/device":
+            with APP.lock:
+                APP.devices.append(json.loads(body.decode("utf-8")))
+            return self.send(200, {"status": 0})
         return self.send(404, {"status": 404, "message": "not found"})
 
     def send_file(self, name):
@@ -189,7 +260,14 @@ class Handler(BaseHTTPRequestHandler):
         with open(path, "rb") as f:
             content = f.read()
         kind = "image/png" if name.endswith(".png") else "application/vnd.android.package-archive"
-        self.send(200, content, kind)
+        ranged = self.headers.get("Range", "")
+        if not ranged.startswith("bytes="):
+            return self.send(200, content, kind)
+        start = int(ranged[6:].split("-")[0] or 0)
+        if start >= len(content):
+            return self.send(416, b"", kind, {"Content-Range": "bytes */%d" % len(content)})
+        self.send(206, content[start:], kind,
+                  {"Content-Range": "bytes %d-%d/%d" % (start, len(content) - 1, len(content))})
 
     def log_message(self, fmt, *args):
         sys.stderr.write("stub %s\n" % (fmt % args))
