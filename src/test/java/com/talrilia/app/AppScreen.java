@@ -43,6 +43,51 @@ public final class AppScreen {
     }
 
     /**
+     * Gives the device this IMEI, as its telephony service reports it.
+     */
+    public static void useImei(String imei) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        org.robolectric.Shadows.shadowOf(tm).setDeviceId(imei);
+    }
+
+    /**
+     * A device with its storage mounted and room to spare (the host's has neither unless told),
+     * and the downloader's folder on it.
+     */
+    public static void deviceWithStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                100000, 100000, 100000);
+        com.talrilia.app.update.downloader.Downloader.getInstance()
+                .setDownloadPath(org.robolectric.RuntimeEnvironment.getApplication(), null);
+    }
+
+    /**
+     * Makes the installed app report this version code, as an older or newer build would.
+     */
+    public static void useVersionCode(int versionCode) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
+    }
+
+    /**
+     * The section of the bottom bar with this button, made current.
+     */
+    public static Fragment showSection(MainActivity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isVisible() && fragment.getId() == R.id.sectionContainer) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no section shown");
+    }
+
+    /**
      * The tab at this index, made current.
      */
     public static Fragment showTab(MainActivity activity, int index) {

@@ -1,0 +1,62 @@
+package com.talrilia.app.ui.fragment;
+
+import static com.talrilia.app.AppScreen.launch;
+import static com.talrilia.app.AppScreen.showSection;
+import static com.talrilia.app.AppScreen.useImei;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.talrilia.app.R;
+import com.talrilia.app.ui.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import java.lang.reflect.Field;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class YiFuLeFragmentTest {
+
+    @Test
+    public void adsPageLoadsWithTheDeviceInfoAndBackGoesBack() throws Exception {
+        useImei("860000000000001");
+        MainActivity activity = launch();
+        YiFuLeFragment ads = (YiFuLeFragment) showSection(activity, R.id.rbAds);
+
+        Uri url = Uri.parse(shadowOf(ads.webView).getLastLoadedUrl());
+        assertEquals("ads.example", url.getHost());
+        assertEquals("860000000000001", url.getQueryParameter("ADUID"));
+        JSONObject device = new JSONObject(new String(Base64.decode(url.getQueryParameter("p"), Base64.DEFAULT), "UTF-8"));
+        assertEquals("860000000000001", device.getString("imei"));
+        assertEquals(1, device.getInt("os"));
+
+        // The person follows a link in the page, then presses back.
+        shadowOf(ads.webView).pushEntryToHistory(url.toString());
+        shadowOf(ads.webView).pushEntryToHistory("http://ads.example/ADPro/detail.aspx");
+        View.OnKeyListener keys = onKeyListener(ads.webView);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(keys.onKey(ads.webView, KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, shadowOf(ads.webView).getGoBackInvocations());
+        assertFalse(keys.onKey(ads.webView, KeyEvent.KEYCODE_BACK, back));
+    }
+
+    /**
+     * The host's WebView keeps key events from its listener, so the test hands the key over.
+     */
+    private static View.OnKeyListener onKeyListener(View view) throws Exception {
+        Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(view);
+        Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+        key.setAccessible(true);
+        return (View.OnKeyListener) key.get(listeners);
+    }
+}
