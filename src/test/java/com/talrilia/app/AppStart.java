@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start under its host: launches MainActivity against the stub server, prints what the
- * screen shows and saves it to target/screenshot.png. Run it with the README's start command.
+ * screen shows (and the update dialog, when one is offered) and saves the screen to
+ * target/screenshot.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,10 @@ public class AppStart {
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("SCREEN: " + AppScreen.visibleTexts(screen));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("DIALOG: " + AppScreen.visibleTexts(dialog.getWindow().getDecorView()));
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("screenshot", "target/screenshot.png"));

@@ -133,6 +133,8 @@ public class MainActivity extends AppCompatActivity implements IHomeView, IUpDat
         Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
+    // The update dialog and its download need nothing more from this screen than leaving it on a
+    // forced update, so the other update callbacks have nothing to do here.
     @Override
     public void onPostSuccess(UpdateResponeEntry isSubmitSuccess) {
     }

@@ -19,8 +19,9 @@ import com.talrilia.app.ui.activity.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import java.lang.reflect.Field;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class YiFuLeFragmentTest {
