@@ -2,26 +2,36 @@ package com.talrilia.app;
 
 import static com.ly.adpoymer.StubServer.waitFor;
 
+import android.content.Context;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrilia.app.ui.activity.MainActivity;
+import com.talrilia.app.update.downloader.Downloader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import com.talrilia.app.ui.activity.MainActivity;
-
-import org.robolectric.Robolectric;
-
 /**
- * Test helper: the texts a person sees on a screen, in layout order.
+ * Test helper: the app started and used as a person does, on a device set up as a test needs,
+ * and the texts its screens show.
  */
 public final class AppScreen {
 
@@ -46,9 +56,9 @@ public final class AppScreen {
      * Gives the device this IMEI, as its telephony service reports it.
      */
     public static void useImei(String imei) {
-        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
-        org.robolectric.Shadows.shadowOf(tm).setDeviceId(imei);
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(tm).setDeviceId(imei);
     }
 
     /**
@@ -56,19 +66,17 @@ public final class AppScreen {
      * and the downloader's folder on it.
      */
     public static void deviceWithStorage() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
-                100000, 100000, 100000);
-        com.talrilia.app.update.downloader.Downloader.getInstance()
-                .setDownloadPath(org.robolectric.RuntimeEnvironment.getApplication(), null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Downloader.getInstance().setDownloadPath(RuntimeEnvironment.getApplication(), null);
     }
 
     /**
      * Makes the installed app report this version code, as an older or newer build would.
      */
     public static void useVersionCode(int versionCode) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app.getPackageManager())
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).versionCode = versionCode;
     }
 
@@ -77,7 +85,7 @@ public final class AppScreen {
      */
     public static Fragment showSection(MainActivity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isVisible() && fragment.getId() == R.id.sectionContainer) {

@@ -39,7 +39,8 @@ public class BannerManagerTest {
         waitFor(listener.has("display"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ViewGroup) layout.findViewById(627555)).getChildCount() > 0;
+                ViewGroup pager = (ViewGroup) layout.findViewById(627555);
+                return pager != null && pager.getChildCount() > 0;
             }
         });
 

@@ -66,7 +66,11 @@ public class UpdateTest {
         Dialog dialog = updateDialog();
         assertEquals("[发现新版本, 1. 新增收益明细\n2. 修复已知问题, 发现新版本]",
                 visibleTexts(dialog.getWindow().getDecorView()).toString());
-        assertTrue(devices(), devices().contains("\"model\": \"" + Build.MODEL + "\""));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return devices().contains("\"model\": \"" + Build.MODEL + "\"");
+            }
+        });
 
         dialog.findViewById(R.id.btnPositive).performClick();
         assertTrue(activity.isFinishing());

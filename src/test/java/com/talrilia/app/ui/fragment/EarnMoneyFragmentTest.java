@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,14 @@ public class EarnMoneyFragmentTest {
             }
         });
 
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                InputStream in = new URL("http://api.talrilia.example/api/points?imei=860000000000777").openStream();
+                String account = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                in.close();
+                return account.contains("\"points\": 10,");
+            }
+        });
         earn.onRefresh();
         waitFor(shows(earn.txt_balance, "0.10元"));
     }
