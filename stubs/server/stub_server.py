@@ -179,8 +179,7 @@ class Handler(BaseHTTPRequestHandler):
         for name, value in (headers or {}).items():
             self.send_header(name, value)
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def body(self):
         length = int(self.headers.get("Content-Length") or 0)
@@ -206,8 +205,6 @@ class Handler(BaseHTTPRequestHandler):
         if path.startswith("/files/"):
             return self.send_file(os.path.basename(path))
         return self.send(404, {"status": 404, "message": "not found"})
-
-    do_HEAD = do_GET
 
     def app_get(self, path, query):
         if path == "/api/tabs":

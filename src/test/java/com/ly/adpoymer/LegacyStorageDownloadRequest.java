@@ -12,7 +12,8 @@ import java.io.File;
 
 /**
  * Test helper for the host: a device with legacy external storage, as a target-23 app has, lets a
- * download go to any public directory (the host's own shadow allows only the standard ones).
+ * download go to any public directory (the host's own shadow allows only the standard ones), and a
+ * download without a title takes its file name as title, as the device's download manager gives it.
  */
 @Implements(DownloadManager.Request.class)
 public class LegacyStorageDownloadRequest extends ShadowDownloadManager.ShadowRequest {
@@ -26,5 +27,11 @@ public class LegacyStorageDownloadRequest extends ShadowDownloadManager.ShadowRe
         dir.mkdirs();
         setDestinationFromBase(dir, subPath);
         return request;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        CharSequence title = super.getTitle();
+        return title != null ? title : getDestination().getLastPathSegment();
     }
 }

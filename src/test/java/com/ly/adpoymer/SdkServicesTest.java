@@ -39,10 +39,10 @@ public class SdkServicesTest {
         new AdConfig(activity);
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
-        assertFalse(PreferanceUtil.getBoolean(activity, "is_screen_on"));
+        assertTrue(PreferanceUtil.getBoolean(activity, "is_screen_on"));
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-        assertTrue(PreferanceUtil.getBoolean(activity, "is_screen_on"));
+        assertFalse(PreferanceUtil.getBoolean(activity, "is_screen_on"));
     }
 
     @Test

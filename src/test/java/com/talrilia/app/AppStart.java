@@ -42,7 +42,7 @@ public class AppStart {
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File(System.getProperty("screenshot", "target/screenshot.png"));
+        File file = new File("target/screenshot.png");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

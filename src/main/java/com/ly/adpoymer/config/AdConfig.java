@@ -60,10 +60,10 @@ public class AdConfig {
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_OFF.equals(action))
             {
-                PreferanceUtil.saveBoolean(context,"is_screen_on",true);
+                PreferanceUtil.saveBoolean(context,"is_screen_on",false);
             } else if (Intent.ACTION_USER_PRESENT.equals(action))
             {
-                PreferanceUtil.saveBoolean(context,"is_screen_on",false);
+                PreferanceUtil.saveBoolean(context,"is_screen_on",true);
             }
 
         }

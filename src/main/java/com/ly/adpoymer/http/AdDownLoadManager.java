@@ -62,8 +62,6 @@ public class AdDownLoadManager {
                 DownloadManager.Request down = new DownloadManager.Request(
                         Uri.parse(apkbean.getDownLoadUrl()));
                 down.setDestinationInExternalPublicDir(otherApkParentName, apkName);
-                //CompleteReceiver以标题作为文件名找回apk
-                down.setTitle(apkName);
                 //设置允许使用的网络类型，这里只允许wifi
                 down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);

@@ -392,6 +392,7 @@ public abstract class AdManager {
             code = jsonObject.getInt("status");
             model = new ConfigResponseModel();
             model.setCode(code);
+            model.setMsg(jsonObject.optString("message"));
             if (code == 0) {
 
                 JSONArray array = jsonObject.getJSONArray("data");

@@ -170,10 +170,6 @@ public class ClientParam {
             return imeiori;
         }
 
-        public void setImeiori(String imeiori) {
-            this.imeiori = imeiori;
-        }
-
         public OS getOs() {
             return os;
         }
@@ -226,40 +222,20 @@ public class ClientParam {
             return macori;
         }
 
-        public void setMacori(String macori) {
-            this.macori = macori;
-        }
-
         public String getMac1() {
             return mac1;
-        }
-
-        public void setMac1(String mac1) {
-            this.mac1 = mac1;
         }
 
         public String getIdfa() {
             return idfa;
         }
 
-        public void setIdfa(String idfa) {
-            this.idfa = idfa;
-        }
-
         public String getIdfaori() {
             return idfaori;
         }
 
-        public void setIdfaori(String idfaori) {
-            this.idfaori = idfaori;
-        }
-
         public String getAaid() {
             return aaid;
-        }
-
-        public void setAaid(String aaid) {
-            this.aaid = aaid;
         }
 
         public String getAnid() {
@@ -274,24 +250,12 @@ public class ClientParam {
             return anidori;
         }
 
-        public void setAnidori(String anidori) {
-            this.anidori = anidori;
-        }
-
         public String getUdid() {
             return udid;
         }
 
-        public void setUdid(String udid) {
-            this.udid = udid;
-        }
-
         public String getDuid() {
             return duid;
-        }
-
-        public void setDuid(String duid) {
-            this.duid = duid;
         }
 
         public String getIp() {
@@ -330,16 +294,8 @@ public class ClientParam {
             return lg;
         }
 
-        public void setLg(String lg) {
-            this.lg = lg;
-        }
-
         public String getLt() {
             return lt;
-        }
-
-        public void setLt(String lt) {
-            this.lt = lt;
         }
     }
 
@@ -373,10 +329,6 @@ public class ClientParam {
             return pi;
         }
 
-        public void setPi(int pi) {
-            this.pi = pi;
-        }
-
         public int getWt() {
             return wt;
         }
@@ -387,10 +339,6 @@ public class ClientParam {
 
         public int getPs() {
             return ps;
-        }
-
-        public void setPs(int ps) {
-            this.ps = ps;
         }
     }
 }

@@ -19,10 +19,6 @@ public class ServerParam {
         this.code = code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
     }
@@ -111,10 +107,6 @@ public class ServerParam {
         private List<AdNative> ad_native;
         private List<String> impresstion;
 
-        public String getAdmark() {
-            return admark;
-        }
-
         public void setAdmark(String admark) {
             this.admark = admark;
         }
@@ -125,10 +117,6 @@ public class ServerParam {
 
         public void setCid(int cid) {
             this.cid = cid;
-        }
-
-        public int getIndex() {
-            return index;
         }
 
         public void setIndex(int index) {
@@ -149,10 +137,6 @@ public class ServerParam {
 
         public void setBanner(Banner banner) {
             this.banner = banner;
-        }
-
-        public Tracking getTracking() {
-            return tracking;
         }
 
         public void setTracking(Tracking tracking) {
@@ -193,24 +177,12 @@ public class ServerParam {
         private String type;
         private String creative_url;
 
-        public int getWidth() {
-            return width;
-        }
-
         public void setWidth(int width) {
             this.width = width;
         }
 
-        public int getHeight() {
-            return height;
-        }
-
         public void setHeight(int height) {
             this.height = height;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public void setType(String type) {
@@ -251,16 +223,8 @@ public class ServerParam {
             this.app_package = app_package;
         }
 
-        public String getApp_category() {
-            return app_category;
-        }
-
         public void setApp_category(String app_category) {
             this.app_category = app_category;
-        }
-
-        public int getApp_size() {
-            return app_size;
         }
 
         public void setApp_size(int app_size) {
@@ -275,16 +239,8 @@ public class ServerParam {
         private TK tracking_key;
         private List<String> tracking_value;
 
-        public TK getTracking_key() {
-            return tracking_key;
-        }
-
         public void setTracking_key(TK tracking_key) {
             this.tracking_key = tracking_key;
-        }
-
-        public List<String> getTracking_value() {
-            return tracking_value;
         }
 
         public void setTracking_value(List<String> tracking_value) {
@@ -344,10 +300,6 @@ public class ServerParam {
             this.index_value = index_value;
         }
 
-        public int getRequired_field() {
-            return required_field;
-        }
-
         public void setRequired_field(int required_field) {
             this.required_field = required_field;
         }
@@ -360,24 +312,12 @@ public class ServerParam {
             this.required_value = required_value;
         }
 
-        public int getTemplate_id() {
-            return template_id;
-        }
-
         public void setTemplate_id(int template_id) {
             this.template_id = template_id;
         }
 
-        public int getAction_type() {
-            return action_type;
-        }
-
         public void setAction_type(int action_type) {
             this.action_type = action_type;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public void setType(String type) {

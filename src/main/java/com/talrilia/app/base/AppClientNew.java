@@ -5,10 +5,10 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The client of the app's own server, whose address is the system property app.server.
+ * The client of the app's own server.
  */
 public class AppClientNew {
-    public static final String BASE_URL = System.getProperty("app.server", "http://api.talrilia.example/");
+    public static final String BASE_URL = "http://api.talrilia.example/";
 
     private static ApiService apiService;
 

@@ -12,23 +12,11 @@ public class EarnDetial {
         return adType;
     }
 
-    public void setAdType(String adType) {
-        this.adType = adType;
-    }
-
     public String getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public int getPrice() {
         return price;
-    }
-
-    public void setPrice(int price) {
-        this.price = price;
     }
 }

@@ -11,8 +11,4 @@ public class HomeListEntry {
     public List<HomeListItemEntry> getHomeListItemEntries() {
         return homeListItemEntries;
     }
-
-    public void setHomeListItemEntries(List<HomeListItemEntry> homeListItemEntries) {
-        this.homeListItemEntries = homeListItemEntries;
-    }
 }

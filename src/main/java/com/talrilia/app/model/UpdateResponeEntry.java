@@ -15,47 +15,23 @@ public class UpdateResponeEntry {
         return versionCode;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
     public String getVersionName() {
         return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getAppDesc() {
         return appDesc;
-    }
-
-    public void setAppDesc(String appDesc) {
-        this.appDesc = appDesc;
     }
 
     public String getAppStoreUrl() {
         return appStoreUrl;
     }
 
-    public void setAppStoreUrl(String appStoreUrl) {
-        this.appStoreUrl = appStoreUrl;
-    }
-
     public int getForceUpdate() {
         return forceUpdate;
-    }
-
-    public void setForceUpdate(int forceUpdate) {
-        this.forceUpdate = forceUpdate;
     }
 }

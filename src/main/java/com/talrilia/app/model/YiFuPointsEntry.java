@@ -11,15 +11,7 @@ public class YiFuPointsEntry {
         return points;
     }
 
-    public void setPoints(Integer points) {
-        this.points = points;
-    }
-
     public String getMemberid() {
         return memberid;
-    }
-
-    public void setMemberid(String memberid) {
-        this.memberid = memberid;
     }
 }

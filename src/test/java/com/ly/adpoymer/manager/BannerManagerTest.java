@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,9 +48,15 @@ public class BannerManagerTest {
         BannerAdView banner = (BannerAdView) layout.getChildAt(0);
         ViewPager pager = (ViewPager) layout.findViewById(627555);
         int first = pager.getCurrentItem();
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNotEquals(first, pager.getCurrentItem());
         assertTrue(events(), events().contains("\"query\": \"id=11&type=2&status=0\""));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return events().contains("\"query\": \"cid=102\"");
+            }
+        });
 
         manager.requestAd(activity, listener, layout);
         ShadowLooper.idleMainLooper();

@@ -81,6 +81,6 @@ public class SpreadManagerTest {
         Thread.sleep(5300);
         ShadowLooper.idleMainLooper();
 
-        assertEquals("[failed null,请检查key是否配置正确]", calls.toString());
+        assertEquals("[failed unknown appId,请检查key是否配置正确]", calls.toString());
     }
 }
