@@ -492,9 +492,12 @@ public class FmobiAdapter extends AdBaseAdapter {
 			for (int i = 0; i < adspaceList.size(); i++) {
 				// Takes only the first creative of each adspace and skips any whose cid was
 				// already taken, so the list keeps first-seen order with no duplicate cids. An
-				// adspace with no creative array throws here, because parseJson never sets a
-				// creative list for it.
-				Creative creative = adspaceList.get(i).getCreative().get(0);
+				// adspace with no creative array (parseJson sets none for it) is skipped.
+				List<Creative> creatives = adspaceList.get(i).getCreative();
+				if (creatives == null || creatives.isEmpty()) {
+					continue;
+				}
+				Creative creative = creatives.get(0);
 				Integer cid = creative.getCid();
 				if (!cidList.contains(cid)) {
 					creativeList.add(creative);

@@ -33,6 +33,8 @@ import java.util.List;
 public class GdtAdapter extends AdBaseAdapter {
     private InterstitialAD iad;
     private BannerView bannerView;
+    private boolean insertExposed;
+    private boolean nativeLoaded;
 
     public GdtAdapter(final Context context, String ration, Object listener, String suffix,
                       final ConfigResponseModel.Config bean, final ViewGroup viewGroup, final List<ConfigResponseModel.Config> configList
@@ -129,16 +131,22 @@ public class GdtAdapter extends AdBaseAdapter {
                 @Override
                 public void onADOpened() {
                     LogUtil.i("gdt insert onADOpened " );
-                    // Impressions are pushed from both onADOpened and onADExposure. One display
-                    // that fires both callbacks is counted twice.
-                    pushStatistics(ClientParam.StatisticsType.im, bean);
+                    // Impressions are pushed from onADOpened or onADExposure, whichever comes
+                    // first, so one display is counted once.
+                    if (!insertExposed) {
+                        insertExposed = true;
+                        pushStatistics(ClientParam.StatisticsType.im, bean);
+                    }
                     insertListener.onAdDisplay("");
                 }
 
                 @Override
                 public void onADExposure() {
                     LogUtil.i("gdt insert onADExposure " );
-                    pushStatistics(ClientParam.StatisticsType.im, bean);
+                    if (!insertExposed) {
+                        insertExposed = true;
+                        pushStatistics(ClientParam.StatisticsType.im, bean);
+                    }
                 }
 
                 @Override
@@ -264,21 +272,24 @@ public class GdtAdapter extends AdBaseAdapter {
                 @Override
                 public void onADLoaded(List<NativeADDataRef> list) {
                     ArrayList<NativeInfo> infos = changeToNativeInfo(list);
+                    nativeLoaded = true;
                     nativeListener.onAdReceived(infos);
                 }
 
-                // A per-ad error is treated like a whole-request failure and triggers the same
-                // fallback. The failure message is the ad object's string form, not the error code
-                // in arg1.
+                // A per-ad error before the ads were delivered is treated like a whole-request
+                // failure and triggers the same fallback, reporting the error code in arg1.
                 @Override
                 public void onADError(NativeADDataRef arg0, int arg1) {
                     LogUtil.i("gdt native onADError " + arg0);
+                    if (nativeLoaded) {
+                        return;
+                    }
                     pushStatistics(ClientParam.StatisticsType.fl, bean);
                     ConfigResponseModel.Config bean = getOtherPlatform();
                     if (bean != null) {
                         goToOtherPlatform(context, bean, null, null, nativeCount);
                     } else {
-                        nativeListener.onAdFailed("" + arg0);
+                        nativeListener.onAdFailed("" + arg1);
                     }
                 }
             });

@@ -121,6 +121,8 @@ public class HttpConnect {
 			path = getResponse(urlConnection, errorListener);
 		} catch (Exception e) {
 			Log.w("Adpoymer","Caught Exception in PingUrlRunnable ");
+			errorListener.onErrorResponse("Caught Exception in PingUrlRunnable " + path);
+			path = null;
 		} finally {
 			if (urlConnection != null) {
 				try {
@@ -130,7 +132,10 @@ public class HttpConnect {
 				}
 			}
 		}
-		responseListener.onResponse(path);
+		// A failure was reported to the error listener and leaves path null.
+		if (path != null) {
+			responseListener.onResponse(path);
+		}
 		LogUtil.i("request result "+path);
 		return path;
 	}
@@ -174,6 +179,7 @@ public class HttpConnect {
 	} catch (Exception e) {
 			Log.w("Adpoymer","Caught Exception in PingUrlRunnable ");
 			errorListener.onErrorResponse("Caught Exception in PingUrlRunnable " + url);
+			path = null;
 		} finally {
 			if (urlConnection != null) {
 				try {
@@ -183,7 +189,9 @@ public class HttpConnect {
 				}
 			}
 		}
-		responListener.onResponse(path);
+		if (path != null) {
+			responListener.onResponse(path);
+		}
 		return path;
 	}
 
@@ -275,6 +283,7 @@ public class HttpConnect {
 				outPutStream.write(buffer, 0, read);
 			}
 			outPutStream.close();
+			inflaterInputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -202,6 +202,7 @@ public abstract class AdManager {
         } else if (suffix.equals("_video")) {
             if (videoListenerList == null) {
                 final VideoListener listener = (VideoListener) adViewAdInterface;
+                isNotRequestInsert = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -271,16 +272,15 @@ public abstract class AdManager {
 
         /**
          * In "config_everytime" mode it always fetches; in "config_default" the first response is
-         * cached in resultString and reused. The cache is shared across formats, so a banner
-         * response can be fed to another format's handle. Modes are compared with ==, so only the
-         * interned literals match; any other mode does nothing.
+         * cached in resultString and reused. The cache belongs to this manager, so each format
+         * keeps its own; any other mode does nothing.
          */
         public final synchronized void run() {
             this.subkey = this.key + this.suffix;
-            if (configuration.configMode == "config_everytime") {
+            if ("config_everytime".equals(configuration.configMode)) {
                 LogUtil.i("configuration is everytime");
                 getResult();
-            } else if (configuration.configMode == "config_default") {
+            } else if ("config_default".equals(configuration.configMode)) {
                 if (resultString == null) {
                     LogUtil.i("configuration is default and resultString is null");
 

@@ -35,9 +35,11 @@ public class BannerManager extends AdManager {
 
     @Override
     protected void handle(Context context, String key, String resultString) {
-        // An empty result, or one that starts with "http", is ignored without calling the
-        // listener, so isNotRequestBanner stays false and later banner requests are skipped.
+        // An empty result, or one that starts with "http", is a failed load: the flag is reset so
+        // later banner requests can start.
         if (TextUtils.isEmpty(resultString) || resultString.startsWith("http")) {
+            isNotRequestBanner = true;
+            bannerListenerList.get(key).onAdFailed("加载失败");
             return;
         }
         final Activity activity = (Activity) context;
@@ -105,12 +107,12 @@ public class BannerManager extends AdManager {
             LogUtil.i("is request banner ");
         } else {
             isNotRequestBanner = false;
-            final Activity activity = (Activity) context;
             // A view with this id in the layout means a banner already exists there, so the
-            // request is refused.
+            // request is refused. Failures are posted to the main thread, since the context may
+            // not be an Activity.
             if (layout.findViewById(627555) != null) {
                 isNotRequestBanner = true;
-                activity.runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         bannerListener.onAdFailed("bannerView has been create");
@@ -121,8 +123,7 @@ public class BannerManager extends AdManager {
                 boolean isContextTrue = isContextTrue(context);
                 if (isContextTrue) {
                     this.layout = layout;
-                    // If registration fails, the flag stays false and no more banners are
-                    // requested.
+                    // If registration fails, setAdListener resets the flag and reports it.
                     boolean isSuccess = setAdListener(key, "_banner", bannerListener);
                     if (isSuccess) {
 
@@ -131,7 +132,7 @@ public class BannerManager extends AdManager {
                     }
                 } else {
                     isNotRequestBanner = true;
-                    activity.runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             String mse = "android.app.Application cannot be cast to android.app.Activity";

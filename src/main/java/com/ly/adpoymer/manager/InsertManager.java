@@ -39,11 +39,11 @@ public class InsertManager extends AdManager {
 
     @Override
     protected void handle(Context context, final String key, String result) {
-        // An empty result or one starting with "http" ends here without calling the listener, and
-        // isNotRequestInsert stays false. After that, requestAd returns early on every later call.
-        if (TextUtils.isEmpty(result)){
-            return;
-        } else if (result.startsWith("http")){
+        // An empty result or one starting with "http" is a failed load: the flag is reset so
+        // requestAd can start again.
+        if (TextUtils.isEmpty(result) || result.startsWith("http")){
+            isNotRequestInsert = true;
+            insertListenerList.get(key).onAdFailed("加载失败");
             return;
         }
 
@@ -107,12 +107,11 @@ public class InsertManager extends AdManager {
             isNotRequestInsert = false;
         }
         final String key = ChannelUtils.getKey(context);
-        // isContextTrue presumably rejects non-Activity contexts, yet the same context is still
-        // cast to Activity below to post the failure.
+        // isContextTrue rejects non-Activity contexts, so the failure is posted through the
+        // manager's main-thread handler.
         if (!isContextTrue(context)) {
             isNotRequestInsert = true;
-            final Activity activity = (Activity) context;
-            activity.runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     insertListenr.onAdFailed("android.app.Application cannot be cast to android.app.Activity");
@@ -122,8 +121,8 @@ public class InsertManager extends AdManager {
         }
         LogUtil.i("setAdListener key "+key);
         boolean isSuccess = setAdListener(key, "_insert", insertListenr);
-        // When setAdListener fails, no HTTP job is scheduled and the busy flag stays cleared.
-        // Later requests are then ignored.
+        // When setAdListener fails, no HTTP job is scheduled; setAdListener has reset the busy
+        // flag and reported the failure.
         if (isSuccess) {
             httpConnect.getScheduler().execute(new AdHttpRunnable(context,this,key, "_insert"));
         }

@@ -42,9 +42,8 @@ public class NativeManager extends AdManager {
 
     @Override
     protected void handle(Context context, final String key, String result) {
-        if (TextUtils.isEmpty(result)){
-            return;
-        } else if (result.startsWith("http")){
+        if (TextUtils.isEmpty(result) || result.startsWith("http")){
+            nativeListenerList.get(key).onAdFailed("加载失败");
             return;
         }
 
@@ -53,7 +52,6 @@ public class NativeManager extends AdManager {
         if (responseModel != null){
             if (responseModel.getCode() == 0) {
                 String platformString = getRandomPlatform(responseModel);
-                // If the random platform is neither gdt nor fmobi, the listener is never called.
                 if (platformString.equals("gdt")){
                     ConfigResponseModel.Config bean = getPlatFormBean(responseModel, "gdt");
                     new GdtAdapter(context, key, nativeListenerList.get(key),
@@ -64,6 +62,13 @@ public class NativeManager extends AdManager {
                     new FmobiAdapter(context, key, nativeListenerList.get(key),
                             "_natives", bean, null, responseModel.getData(),
                             null, null, null, count);
+                }else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            nativeListenerList.get(key).onAdFailed("无相应平台");
+                        }
+                    });
                 }
             }else {
                 activity.runOnUiThread(new Runnable() {

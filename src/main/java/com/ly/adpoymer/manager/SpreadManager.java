@@ -44,8 +44,7 @@ public class SpreadManager extends AdManager{
     }
 
     /**
-     * Each request replaces this reference. An older timer keeps running, and when it fires it
-     * cancels whatever timer is current at that moment.
+     * Each request cancels and replaces this timer, so the one that fires is always current.
      */
     private Timer mTimer = null;
 
@@ -115,8 +114,7 @@ public class SpreadManager extends AdManager{
         // A failed context check returns before the timer starts, so no timeout follows the
         // immediate failure.
         if (!isContextTrue(context)) {
-            final Activity activity = (Activity) context;
-            activity.runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     spreadListener.onAdFailed("android.app.Application cannot be cast to android.app.Activity");
@@ -139,6 +137,10 @@ public class SpreadManager extends AdManager{
     	// This clears the flag before scheduling. A flag left set by the previous request would
     	// otherwise suppress this request's timeout and failure reports.
     	PreferanceUtil.saveBoolean(context, "is_not_request_spread", false);
+        // The previous request's timer is cancelled, so only this request's timeout runs.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -158,8 +160,6 @@ public class SpreadManager extends AdManager{
                     Log.e("Adpoymer","开屏广告请求超时");
                     PreferanceUtil.saveBoolean(context, "is_not_request_spread", true);
                 }
-                // mTimer is a field, so this cancels and clears whichever timer is current, which
-                // is not necessarily the one that fired.
                 mTimer.cancel();
                 mTimer = null;
             }

@@ -44,17 +44,17 @@ public class VideoManager extends AdManager {
 
     @Override
     protected void handle(Context context, final String key, String result) {
-        if (TextUtils.isEmpty(result)){
-            return;
-        } else if (result.startsWith("http")){
+        if (TextUtils.isEmpty(result) || result.startsWith("http")){
+            isNotRequestInsert = true;
+            videoListenerList.get(key).onAdFailed("加载失败");
             return;
         }
 
         final Activity activity = (Activity) context;
         final ConfigResponseModel responseModel = parseJson(result);
         if (responseModel != null){
-            // A nonzero code or a platform other than yinyi ends without a callback and leaves
-            // isNotRequestInsert false. request then ignores every later call.
+            // A nonzero code or a platform other than yinyi is reported as a failure, and the
+            // flag is reset so request can start again.
             if (responseModel.getCode() == 0) {
 
                 String platformString = getRandomPlatform(responseModel);
@@ -62,8 +62,24 @@ public class VideoManager extends AdManager {
                     ConfigResponseModel.Config bean = getPlatFormBean(responseModel, "yinyi");
                     new YinYiAdapter(context, key, "_video", bean, videoListenerList.get(key),
                             responseModel.getData(), null, null, this, null);
+                } else {
+                    isNotRequestInsert = true;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoListenerList.get(key).onAdFailed("无相应平台");
+                        }
+                    });
                 }
 
+            } else {
+                isNotRequestInsert = true;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        videoListenerList.get(key).onAdFailed(responseModel.getMsg() + ",请检查key是否配置正确");
+                    }
+                });
             }
         } else {
             // Resetting the flag first lets the app retry from inside onAdFailed.
@@ -88,8 +104,7 @@ public class VideoManager extends AdManager {
         String key = ChannelUtils.getKey(context);
         if (!isContextTrue(context)) {
             isNotRequestInsert = true;
-            final Activity activity = (Activity) context;
-            activity.runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onAdFailed("android.app.Application cannot be cast to android.app.Activity");
@@ -99,7 +114,7 @@ public class VideoManager extends AdManager {
         }
         LogUtil.i("setAdListener key "+key);
         boolean isSuccess = setAdListener(key, "_video", listener);
-        // If registration fails, no HTTP job runs and the busy flag is never reset.
+        // If registration fails, no HTTP job runs; setAdListener resets the busy flag and reports it.
         if (isSuccess){
             httpConnect.getScheduler().execute(new AdHttpRunnable(context,this, key, "_video"));
         }
@@ -126,12 +141,12 @@ public class VideoManager extends AdManager {
     }
 
     /**
-     * This releases the adapter's ad but leaves the adapter field set, so isReady keeps returning
-     * true afterwards.
+     * This releases the adapter's ad and clears the adapter, so isReady returns false afterwards.
      */
     public void onDestory(){
         if (adapter != null) {
             adapter.detoryMyAd();
+            adapter = null;
         }
     }
 }

@@ -7,8 +7,9 @@ import android.os.Looper;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
+import java.io.InputStream;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,10 +28,9 @@ public class AsyncImageLoader {
     private static AsyncImageLoader mInstance = null;
 
     /**
-     * Plain HashMap written from pool threads via cache() while read in loadDrawable; it is not
-     * synchronized.
+     * Written from pool threads via cache() while read in loadDrawable, so it is a concurrent map.
      */
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String,SoftReference<Drawable>>();
+    private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String,SoftReference<Drawable>>();
 
     private ThreadPoolExecutor mPoolExecutor;
 
@@ -124,12 +124,14 @@ public class AsyncImageLoader {
             try{
                 final URL url = new URL(mPath);
                 URLConnection conn = url.openConnection();
-                // Only the connect timeout is set; reading the stream has no timeout.
                 conn.setConnectTimeout(2000);
+                conn.setReadTimeout(10000);
                 conn.connect();
                 // createFromStream can return null, which is cached and then delivered to
                 // onLoaded.
-                final Drawable drawable = Drawable.createFromStream(conn.getInputStream(), "src");
+                InputStream in = conn.getInputStream();
+                final Drawable drawable = Drawable.createFromStream(in, "src");
+                in.close();
                 mLoader.cache(mPath, drawable);
                 mHandler.post(new Runnable() {
                     @Override

@@ -93,8 +93,11 @@ public class ProjectUtil {
      */
     public static void startApp(Context context, String packagename) {
         Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
-        LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(LaunchIntent);
+        // A package without a launcher activity has nothing to open.
+        if (LaunchIntent != null) {
+            LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(LaunchIntent);
+        }
     }
 
     /**

@@ -102,7 +102,10 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 				case MotionEvent.ACTION_UP:
 					mUpX = event.getRawX();
 					mUpY = event.getRawY();
-					startTurning();
+					// A lone creative never rotates, so a tap on it starts no rotation.
+					if (creativeList.size() > 1) {
+						startTurning();
+					}
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Dragging pauses auto-rotation; it resumes on ACTION_UP.
@@ -392,7 +395,8 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 
 				@Override
 				public void onError(Exception e) {
-
+					// The popup takes the focus, so its close button shows even without an image.
+					exitImg.setVisibility(View.VISIBLE);
 				}
 
 			});

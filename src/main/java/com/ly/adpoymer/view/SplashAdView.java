@@ -192,7 +192,7 @@ public class SplashAdView implements View.OnClickListener,View.OnTouchListener{
                             closeBt.setText(recLen + " | 跳过");
                             recLen--;
                             LogUtil.i("recLen "+recLen);
-                            if(recLen < -1) {
+                            if(recLen < 0) {
 	                            close();
 	                        }
                         }

@@ -99,7 +99,7 @@ public class Update extends BasePresenter<IUpDataView> {
                 appname = new File(updateResponeEntry.getAppName()+mVersionName).getName();
                 isForceUpdate = updateResponeEntry.getForceUpdate()==1;
                 if (updateResponeEntry.getVersionCode() > versionCode) {
-                    packageIsExist();
+                    final boolean isExist = packageIsExist();
                     CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                     builder.setMessage(content);
                     builder.setTitle("发现新版本");
@@ -141,9 +141,11 @@ public class Update extends BasePresenter<IUpDataView> {
                     }
 
                     builder.create().show();
+                    if (isExist) {
                         for (IUpdate IUpdate : mIUpdates) {
-                            IUpdate.onFileExist("");
+                            IUpdate.onFileExist(savePath.toString());
                         }
+                    }
 
                 }
             }
@@ -198,8 +200,11 @@ public class Update extends BasePresenter<IUpDataView> {
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State stateWifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State state3G = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            // A device without wifi or a mobile radio has no NetworkInfo for it, so its state is null.
+            NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State stateWifi = wifi == null ? null : wifi.getState();
+            NetworkInfo.State state3G = mobile == null ? null : mobile.getState();
             if (stateWifi != null && state3G != null && NetworkInfo.State.CONNECTED != stateWifi
                     && NetworkInfo.State.CONNECTED == state3G
                     || stateWifi != null && state3G != null && NetworkInfo.State.CONNECTED != stateWifi

@@ -125,6 +125,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
+     * The page failed: the footer shows its fail view, and a tap on it asks for the page again.
+     */
+    public void loadMoreFail() {
+        if (mLoadMoreView != null) {
+            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
      * No more pages: the footer shows its end view, or goes away when gone is true.
      */
     public void loadMoreEnd(boolean gone) {
@@ -170,7 +180,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return createBaseViewHolder(mHeaderLayout);
         }
         if (viewType == LOADING_VIEW) {
-            return createBaseViewHolder(parent, mLoadMoreView.getLayoutId());
+            K footer = createBaseViewHolder(parent, mLoadMoreView.getLayoutId());
+            footer.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+                        notifyDataSetChanged();
+                    }
+                }
+            });
+            return footer;
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -63,8 +63,10 @@ public class NewsListAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHol
 
             case 3:
                 // Type 3 accepts zero to three or more images, and hides each slot that has no
-                // image.
+                // image; a recycled row first shows all three again.
                 if (item.image_list != null && item.image_list.size() > 0) {
+                    helper.setVisible(R.id.ivCenterImg1, true).setVisible(R.id.ivCenterImg2, true)
+                            .setVisible(R.id.ivCenterImg3, true);
                     // With three or more images, only the first three are shown.
                     if (item.image_list.size() > 2) {
                         ImageLoaderUtils.displayImage(item.image_list.get(0), (ImageView) helper.getView(R.id.ivCenterImg1));
@@ -76,8 +78,6 @@ public class NewsListAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHol
                         if (item.image_list.size() > 1) {
                             ImageLoaderUtils.displayImage(item.image_list.get(1), (ImageView) helper.getView(R.id.ivCenterImg2));
                         } else {
-                            // These slots are hidden but never shown again here, so a recycled row
-                            // keeps them hidden even when a later item has images for them.
                             helper.setVisible(R.id.ivCenterImg2, false);
                         }
                         helper.setVisible(R.id.ivCenterImg3, false);

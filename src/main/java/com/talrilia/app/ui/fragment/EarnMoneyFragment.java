@@ -91,6 +91,7 @@ public class EarnMoneyFragment extends BaseMvpFragment<EarnMoneyListPresenter>
   }
 
   @Override public void onError() {
+    loadingView.setVisibility(View.GONE);
     mAdapter.setEnableLoadMore(true);
     srl.setRefreshing(false);
   }

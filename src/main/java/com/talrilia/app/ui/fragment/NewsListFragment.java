@@ -131,8 +131,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
         NativeManager.getInstance(getContext()).requestAd(getContext(), 1, new NativeListener() {
             @Override
             public void onAdReceived(ArrayList adlist) {
-                // The news list is requested only when the ad list holds at least one entry; an
-                // empty or null list calls neither branch, so no page is loaded for that request.
+                // The news list is requested whether or not the ad list holds an entry.
                 if (adlist != null && adlist.size() > 0) {
                     NativeInfo adInfo = (NativeInfo) adlist.get(0);
                         mNews = new News();
@@ -148,8 +147,8 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                         // The impression is reported as soon as the ad arrives, before it is
                         // placed in the list.
                         adInfo.onDisplay(getContext(),new View(getContext()));
-                    mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
                 }
+                mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
             }
 
             @Override
@@ -189,8 +188,9 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                     intent.putExtra("content_id", news.id);
                     intent.putExtra("position", position);
                     intent.setClass(mContext, NewsDetailActivity.class);
-                    // Request code 10 returns through MainActivity's result listener, which is
-                    // registered in onGetNewsListSuccess.
+                    // Request code 10 returns through MainActivity's result listener, which this
+                    // list takes over as it opens the detail.
+                    ((MainActivity) getActivity()).setOnActivityResultListener(resultListener);
                     mContext.startActivityForResult(intent, 10);
                 }
             }
@@ -258,28 +258,40 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
             } else {
                 mAdapter.loadMoreComplete();
             }
+        } else {
+            // An empty page ends the refresh and the paging.
+            srl.setRefreshing(false);
+            mAdapter.loadMoreEnd(isrefresh);
         }
-        ((MainActivity)getActivity()).setOnActivityResultListener(new MainActivity.onActivityResultListener() {
-            @Override
-            public void onResultlistener(int requestCode, int resultCode, Intent data) {
-                MainActivity activity= (MainActivity) getActivity();
-                if (resultCode == Activity.RESULT_OK) {
-                    // The detail screen sends back the position it got, so its view count can go
-                    // up by one locally without a reload.
-                    News news = mDatas.get(data.getIntExtra("position", 0));
-                    news.views += 1;
-                    mDatas.set(data.getIntExtra("position", 0), news);
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        ((MainActivity)getActivity()).setOnActivityResultListener(resultListener);
     }
+
+    private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {
+        @Override
+        public void onResultlistener(int requestCode, int resultCode, Intent data) {
+            MainActivity activity= (MainActivity) getActivity();
+            if (resultCode == Activity.RESULT_OK) {
+                // The detail screen sends back the position it got, so its view count can go
+                // up by one locally without a reload.
+                News news = mDatas.get(data.getIntExtra("position", 0));
+                news.views += 1;
+                mDatas.set(data.getIntExtra("position", 0), news);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     @Override
     public void onError() {
-        // Paging is turned back on so the user can retry after a failed request.
+        // Paging is turned back on so the user can retry after a failed request. A failed
+        // load-more (the offset is only raised for those) takes its offset back and marks the
+        // footer failed, so the retry asks for the same page.
         mAdapter.setEnableLoadMore(true);
         srl.setRefreshing(false);
+        if (offset > 0) {
+            offset = offset - 10;
+            mAdapter.loadMoreFail();
+        }
     }
 
     @Override

@@ -171,8 +171,9 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
                     intent.putExtra("content_id", news.id);
                     intent.putExtra("position", position);
                     intent.setClass(mContext, NewsDetailActivity.class);
-                    // Request code 10 returns through MainActivity's result listener, set in
-                    // onGetNewsListSuccess.
+                    // Request code 10 returns through MainActivity's result listener, which this
+                    // list takes over as it opens the detail.
+                    ((MainActivity) getActivity()).setOnActivityResultListener(resultListener);
                     mContext.startActivityForResult(intent, 10);
                 }
             }
@@ -203,8 +204,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
                     news.itemType = 1;
                 }
                 news.image_list = entry.getImageUrl();
-                // The time shown is the moment of loading, not a time taken from the entry.
-                news.behot_time = System.currentTimeMillis();
+                news.behot_time = entry.getPublishTime();
                 lists.add(news);
             }
 
@@ -238,29 +238,40 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
             } else {
                 mAdapter.loadMoreComplete();
             }
+        } else {
+            // An empty page ends the refresh and the paging.
+            srl.setRefreshing(false);
+            mAdapter.loadMoreEnd(isrefresh);
         }
-        ((MainActivity) getActivity()).setOnActivityResultListener(new MainActivity.onActivityResultListener() {
-            @Override
-            public void onResultlistener(int requestCode, int resultCode, Intent data) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (resultCode == Activity.RESULT_OK) {
-                    // The returned position indexes mDatas, so the matching item gets one more
-                    // view without a reload.
-                    News news = mDatas.get(data.getIntExtra("position", 0));
-                    news.views += 1;
-                    mDatas.set(data.getIntExtra("position", 0), news);
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        ((MainActivity) getActivity()).setOnActivityResultListener(resultListener);
     }
+
+    private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {
+        @Override
+        public void onResultlistener(int requestCode, int resultCode, Intent data) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (resultCode == Activity.RESULT_OK) {
+                // The returned position indexes mDatas, so the matching item gets one more
+                // view without a reload.
+                News news = mDatas.get(data.getIntExtra("position", 0));
+                news.views += 1;
+                mDatas.set(data.getIntExtra("position", 0), news);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     @Override
     public void onError() {
         // Paging is turned back on, including after the refresh path turned it off, so a failed
-        // request can be retried.
+        // request can be retried. A failed load-more (the offset is only raised for those) takes
+        // its offset back and marks the footer failed, so the retry asks for the same page.
         mAdapter.setEnableLoadMore(true);
         srl.setRefreshing(false);
+        if (offset > 0) {
+            offset = offset - 10;
+            mAdapter.loadMoreFail();
+        }
     }
 
     // Requests a native ad first, then loads the news list either way
@@ -268,8 +279,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
         NativeManager.getInstance(getContext()).requestAd(getContext(), 1, new NativeListener() {
             @Override
             public void onAdReceived(ArrayList adlist) {
-                // Only a non-empty ad list leads on to the news request; an empty or null list
-                // loads no page.
+                // The news request follows whether or not the ad list holds an entry.
                 if (adlist != null && adlist.size() > 0) {
                     NativeInfo adInfo = (NativeInfo) adlist.get(0);
                     mNews = new News();
@@ -283,8 +293,8 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
                     // The impression is reported as soon as the ad arrives, before the item is
                     // shown.
                     adInfo.onDisplay(getContext(),new View(getContext()));
-                    mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
                 }
+                mvpPresenter.getNewsList(offset, mTitleCode, isrefresh);
             }
 
             @Override
@@ -297,8 +307,8 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
     @Override
     public void onGetBannerList(List<HomeBannerItemEntry> response) {
         if (response!=null){
-            // The banner entries are appended and never cleared, so each refresh adds to the list
-            // that the banner clicks index into.
+            // Each refresh replaces the entries that the banner clicks index into.
+            mHomeBannerItemEntries.clear();
             mHomeBannerItemEntries.addAll(response);
         }
         // The news request starts whether or not the banner list was null; a null list leaves the
@@ -319,15 +329,15 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
         offset = 0;
         getData(true);
     }
-    // Adds the banner header once, if the adapter has none yet
+    // Puts the newest banner view in the header, in place of the one before
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-       // Only the first banner view is attached; views built on later refreshes are never shown.
-       if (mAdapter.getHeaderLayout()==null){
-           mAdapter.addHeaderView(headerView);
+       if (mAdapter.getHeaderLayout()!=null){
+           mAdapter.getHeaderLayout().removeAllViews();
        }
+       mAdapter.addHeaderView(headerView);
         }
     };
     private List<HomeBannerItemEntry> mHomeBannerItemEntries=new ArrayList<>();
@@ -359,8 +369,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
         bannerview.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                // The click position indexes the collected banner entries, so the target comes
-                // from the first refresh's entries at that index.
+                // The click position indexes the latest refresh's banner entries.
                 BaseNewsActivity.startWebDetial(mContext,mHomeBannerItemEntries.get(position).getTargetUrl());
             }
         });

@@ -2,6 +2,7 @@ package com.talrilia.app.ui.fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -85,8 +86,8 @@ public class YiFuLeFragment extends BaseMvpFragment<NewsListPresenter> implement
             obj.put("mac",DeviceUtil.getMac(getContext()));
             obj.put("anid",SystemUtil.getAndroidId(getContext()));
             obj.put("net", IntenetUtil.getNetworkState(getContext()));     //   network type
-            obj.put("longitude",DeviceUtil.getLocation(getContext()).lat); //     float  latitude
-            obj.put("latitude",DeviceUtil.getLocation(getContext()).lng); //   longitude
+            obj.put("longitude",DeviceUtil.getLocation(getContext()).lng); //   longitude
+            obj.put("latitude",DeviceUtil.getLocation(getContext()).lat); //     float  latitude
             obj.put("screen", SystemUtil.isScreenChange(getContext()));    // Orientation
             obj.put("mnc", SystemUtil.getOperatorName(getContext())); //  operator name
             obj.put("density", DeviceUtil.getDeviceInfo(getContext()).screenDensity);  //屏幕密度
@@ -96,7 +97,7 @@ public class YiFuLeFragment extends BaseMvpFragment<NewsListPresenter> implement
             e.printStackTrace();
         }
         String encode_message = new String(Base64.encode(obj.toString().getBytes(), Base64.NO_WRAP));
-        webView.loadUrl("http://ads.example/ADPro/ADNewsList.aspx?ADUID=" + DeviceUtil.getIMEI(getContext())+"&p="+encode_message);
+        webView.loadUrl("http://ads.example/ADPro/ADNewsList.aspx?ADUID=" + DeviceUtil.getIMEI(getContext())+"&p="+Uri.encode(encode_message));
 
     }
     @Override

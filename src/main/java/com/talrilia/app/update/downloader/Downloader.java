@@ -26,9 +26,9 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that keeps one DownloadTask per URL, forwards HttpDownload callbacks to every
@@ -95,17 +95,20 @@ public class Downloader {
 
 		@Override
 		public void onSuccess(Context context, HttpHandler<File> task, String url, File file, long length) {
-			// The file must match the reported length before it is renamed; a mismatch is reported
-			// as ERROR_FILE_LENGTH even when the task is stale.
-			if (file.length() == length && isNeedToInform(task, url)) {
+			// A stale handler (its URL stopped and added again since) is ignored. The file must match
+			// the reported length before it is renamed; a mismatch is reported as ERROR_FILE_LENGTH.
+			if (!isNeedToInform(task, url)) {
+				return;
+			}
+			if (file.length() == length) {
 				DownloadTask<File> thisTask = mDownloadMaps.get(url);
 				if (rename(thisTask, file)) {
 					for (IDownloadListener listener : mDownloadListeners) {
 						listener.onCompleted(context, url, mDownloadMaps.get(url).fileAlias, getFilePath(url));
 					}
 					// A last send time of 0 makes the interval check pass, so a final notice is
-					// posted. isFinished is false, so it shows the last recorded progress.
-					sendUpdateProgressNotice(context, url, 0l, false);
+					// posted, showing 100%.
+					sendUpdateProgressNotice(context, url, 0l, true);
 				} else {
 					onDownloadError(context, url, DownloadError.ERROR_FILE_RENAME_FAILED);
 				}
@@ -136,7 +139,7 @@ public class Downloader {
 	private ConcurrentHashMap<String, DownloadTask<File>> mDownloadMaps = new ConcurrentHashMap<String, DownloadTask<File>>();
 
 	private HttpDownload mHttpDownload = new HttpDownload();
-	private List<IDownloadListener> mDownloadListeners = Collections.synchronizedList(new LinkedList<IDownloadListener>());
+	private List<IDownloadListener> mDownloadListeners = new CopyOnWriteArrayList<IDownloadListener>();
 
 	/**
 	 * Holds URLs in insertion order, next to the map that is keyed by URL. Both are changed
@@ -487,9 +490,7 @@ public class Downloader {
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 					task.mBuilder.setContentIntent(pendingIntent);
 					if (mProgressBarIdOnNoticeLayout > 0) {
-						task.mBuilder.build().contentView.setProgressBar(mProgressBarIdOnNoticeLayout, 100, (int) task.progress, false);
-						task.mBuilder.build().contentView.setViewVisibility(mProgressBarIdOnNoticeLayout,
-								View.VISIBLE);
+						task.mBuilder.setProgress(100, (int) task.progress, false);
 					}
 				}
 
@@ -522,8 +523,7 @@ public class Downloader {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 		mBuilder.setContentIntent(pendingIntent);
 		if (mProgressBarIdOnNoticeLayout > 0) {
-			mBuilder.build().contentView.setProgressBar(mProgressBarIdOnNoticeLayout, 100, (int) percent, false);
-			mBuilder.build().contentView.setViewVisibility(mProgressBarIdOnNoticeLayout, View.VISIBLE);
+			mBuilder.setProgress(100, (int) percent, false);
 		}
 		return mBuilder;
 	}

@@ -7,11 +7,12 @@ package com.chad.library.adapter.base.loadmore;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * The footer row of a paged list: loading or end, each a view of its layout.
+ * The footer row of a paged list: loading, failed or end, each a view of its layout.
  */
 public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
     public static final int STATUS_END = 4;
 
     private int status = STATUS_DEFAULT;
@@ -26,12 +27,15 @@ public abstract class LoadMoreView {
 
     public void convert(BaseViewHolder holder) {
         holder.setGone(getLoadingViewId(), status == STATUS_LOADING || status == STATUS_DEFAULT);
+        holder.setGone(getLoadFailViewId(), status == STATUS_FAIL);
         holder.setGone(getLoadEndViewId(), status == STATUS_END);
     }
 
     public abstract int getLayoutId();
 
     protected abstract int getLoadingViewId();
+
+    protected abstract int getLoadFailViewId();
 
     protected abstract int getLoadEndViewId();
 }

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.talrilia.app.R;
 
 /**
- * The news lists' footer: loading, or no more news.
+ * The news lists' footer: loading, failed, or no more news.
  */
 public class CustomLoadMoreView extends LoadMoreView {
 
@@ -16,6 +16,11 @@ public class CustomLoadMoreView extends LoadMoreView {
     @Override
     protected int getLoadingViewId() {
         return R.id.load_more_loading_view;
+    }
+
+    @Override
+    protected int getLoadFailViewId() {
+        return R.id.load_more_load_fail_view;
     }
 
     @Override

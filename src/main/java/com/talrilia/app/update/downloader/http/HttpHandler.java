@@ -52,7 +52,7 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
      */
     private long time;// 定义时间
 
-    private boolean mStop;
+    private volatile boolean mStop;
     private boolean mOnlyWifi;
     
     private static final int UPDATE_START = 1;// 更新开始
@@ -119,6 +119,7 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
                 // published rather than thrown, so it ends the loop too.
                 return;
             } catch (UnknownHostException e) {
+                retry = retryHandler.retryRequest(e, ++executionCount, this.context);
                 cause = new DownloadException(DownloadError.ERROR_SERVICE, 0);// 无法连接服务器
             } catch (IOException e) {
                 Logger.show("[on retry] " + e+" "+mUrl);
@@ -247,9 +248,9 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
             try {
                 // 获取实体
                 HttpEntity entity = response.getEntity();
-                // 文件大小
-                long length = getFileLength(response);
                 if (null != entity) {
+                    // 文件大小
+                    long length = getFileLength(response);
                     // Compares only this response's Content-Length with free space; an unknown
                     // length of -1 always passes.
                     checkAvailableMemory(entity);
@@ -345,8 +346,11 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
             fileLen = Long.valueOf(subValue);
         } else {// 未获取到Content-Range 使用 ContentLength
             // Content-Length is only the remainder, so the resumed offset is added back: 7952 +
-            // 2048 = 10000.
-            fileLen = response.getEntity().getContentLength() + downloadedLen;
+            // 2048 = 10000. An unknown length stays -1.
+            fileLen = response.getEntity().getContentLength();
+            if (fileLen != -1) {
+                fileLen += downloadedLen;
+            }
         }
         // An unknown length is reported as ERROR_FILE_POSITION_OVER_RANGE.
         if (fileLen == -1) {

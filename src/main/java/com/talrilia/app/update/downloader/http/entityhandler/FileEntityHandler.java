@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 /**
  * 文件任务处理
@@ -23,7 +24,7 @@ public class FileEntityHandler {
      * Set from another thread to cancel. It is checked between steps and before every 1 KB read,
      * so a stop takes effect within one buffer.
      */
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     public boolean isStop() {
         return mStop;
@@ -72,44 +73,56 @@ public class FileEntityHandler {
         } else {
             mFileOutputStream = new FileOutputStream(target);
         }
-        if (mStop) {
-            throw new DownloadException(DownloadError.USER_SOTP, 0);
-        }
-        InputStream inputStream = entity.getContent();
-        // start 代表已经下载长度  entity.getContentLength() 总长度
-        long end = start + entity.getContentLength();
-        if (start < end) {
+        InputStream inputStream = null;
+        try {
             if (mStop) {
                 throw new DownloadException(DownloadError.USER_SOTP, 0);
             }
-            byte[] b = new byte[1024];
-            int j = 0;
-
-            // Stops at end even if the stream has more bytes. It also stops early on end of stream
-            // or on mStop.
-            while (!mStop && start < end) {
-                j = inputStream.read(b, 0, 1024);
-                if (j <= 0) {
-                    break;
+            inputStream = entity.getContent();
+            // start 代表已经下载长度  entity.getContentLength() 总长度; an unknown length (-1) reads
+            // to the end of the stream.
+            long end = entity.getContentLength() < 0 ? Long.MAX_VALUE : start + entity.getContentLength();
+            if (start < end) {
+                if (mStop) {
+                    throw new DownloadException(DownloadError.USER_SOTP, 0);
                 }
-                try {
-                    mFileOutputStream.write(b, 0, j);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw new DownloadException(DownloadError.ERROR_UNREADABLE_FILE_BLOCK, 0);
-                }
-                start += j;
-                callback.callBack(context, end, start, false);
-            }
-            // The done callback fires even after a stop or a short stream, so listeners must not
-            // read done as meaning complete.
-            callback.callBack(context, end, start, true);
-            // A stop only becomes an error when bytes are still missing. A stop that lands after
-            // the last chunk still returns the file.
-            if (mStop && start < end) {
-                throw new DownloadException(DownloadError.USER_SOTP, 0);
-            }
+                byte[] b = new byte[1024];
+                int j = 0;
 
+                // Stops at end even if the stream has more bytes. It also stops early on end of stream
+                // or on mStop.
+                while (!mStop && start < end) {
+                    j = inputStream.read(b, 0, 1024);
+                    if (j <= 0) {
+                        break;
+                    }
+                    try {
+                        mFileOutputStream.write(b, 0, j);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        throw new DownloadException(DownloadError.ERROR_UNREADABLE_FILE_BLOCK, 0);
+                    }
+                    start += j;
+                    callback.callBack(context, end, start, false);
+                }
+                // The done callback fires even after a stop or a short stream, so listeners must not
+                // read done as meaning complete.
+                callback.callBack(context, end, start, true);
+                // A stop only becomes an error when bytes are still missing. A stop that lands after
+                // the last chunk still returns the file.
+                if (mStop && start < end) {
+                    throw new DownloadException(DownloadError.USER_SOTP, 0);
+                }
+
+            }
+        } finally {
+            mFileOutputStream.close();
+            if (mStop && inputStream instanceof ConnectionReleaseTrigger) {
+                // A stopped download drops its connection rather than read the rest of the body.
+                ((ConnectionReleaseTrigger) inputStream).abortConnection();
+            } else if (inputStream != null) {
+                inputStream.close();
+            }
         }
         return targetFile;
     }
