@@ -15,6 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ly.adpoymer.http.HttpConnect;
+import com.ly.adpoymer.interfaces.NativeListener;
+import com.ly.adpoymer.manager.AdManager;
+import com.ly.adpoymer.manager.NativeManager;
+import com.ly.adpoymer.util.ChannelUtils;
 import com.talrilia.app.ui.activity.MainActivity;
 import com.talrilia.app.update.downloader.Downloader;
 
@@ -25,9 +30,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: the app started and used as a person does, on a device set up as a test needs,
@@ -35,7 +44,44 @@ import java.util.concurrent.Callable;
  */
 public final class AppScreen {
 
+    private static final String SERVER_PORT = System.getProperty("http.proxyPort");
+
     private AppScreen() {
+    }
+
+    /**
+     * Cuts the way to every server, as a lost network does, or gives it back.
+     */
+    public static void serversReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? SERVER_PORT : "1");
+    }
+
+    /**
+     * Keeps the ad SDK's requests waiting until the returned latch is counted down.
+     */
+    public static CountDownLatch holdAdRequests(Context context) {
+        final CountDownLatch hold = new CountDownLatch(1);
+        HttpConnect.getInstance(context).getScheduler().execute(new Runnable() {
+            public void run() {
+                try {
+                    hold.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return hold;
+    }
+
+    /**
+     * The listener of the last native ad request, which the ad network answers.
+     */
+    @SuppressWarnings("unchecked")
+    public static NativeListener nativeListener(Context context) throws Exception {
+        Field listeners = AdManager.class.getDeclaredField("nativeListenerList");
+        listeners.setAccessible(true);
+        return ((Map<String, NativeListener>) listeners.get(NativeManager.getInstance(context)))
+                .get(ChannelUtils.getKey(context));
     }
 
     /**

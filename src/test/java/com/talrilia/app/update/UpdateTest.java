@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.talrilia.app.R;
@@ -105,6 +106,16 @@ public class UpdateTest {
         assertFalse(dialog.isShowing());
         assertEquals("http://api.talrilia.example/files/talrilia-2.0.apk",
                 shadowOf(activity).getNextStartedService().getStringExtra("service.intent.download_url"));
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioTakesNetworkChanges() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        launch();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

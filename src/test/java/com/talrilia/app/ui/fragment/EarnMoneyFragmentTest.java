@@ -3,6 +3,7 @@ package com.talrilia.app.ui.fragment;
 import static com.ly.adpoymer.StubServer.events;
 import static com.ly.adpoymer.StubServer.waitFor;
 import static com.talrilia.app.AppScreen.launch;
+import static com.talrilia.app.AppScreen.serversReachable;
 import static com.talrilia.app.AppScreen.showSection;
 import static com.talrilia.app.AppScreen.useImei;
 import static com.talrilia.app.AppScreen.visibleTexts;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talrilia.app.R;
@@ -99,5 +101,21 @@ public class EarnMoneyFragmentTest {
         });
         earn.onRefresh();
         waitFor(shows(earn.txt_balance, "0.10元"));
+    }
+
+    @Test
+    public void aFailedFirstLoadTakesTheLoadingViewAway() throws Exception {
+        MainActivity activity = launch();
+        serversReachable(false);
+        try {
+            final EarnMoneyFragment earn = (EarnMoneyFragment) showSection(activity, R.id.rbEarn);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return earn.loadingView.getVisibility() == View.GONE;
+                }
+            });
+        } finally {
+            serversReachable(true);
+        }
     }
 }

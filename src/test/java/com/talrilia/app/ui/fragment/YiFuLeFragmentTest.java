@@ -8,7 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +35,16 @@ public class YiFuLeFragmentTest {
     @Test
     public void adsPageLoadsWithTheDeviceInfoAndBackGoesBack() throws Exception {
         useImei("860000000000001");
+        Context app = RuntimeEnvironment.getApplication();
+        // A China Telecom phone: the operator's name makes the Base64 payload hold a '+'.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("中国电信");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         MainActivity activity = launch();
         YiFuLeFragment ads = (YiFuLeFragment) showSection(activity, R.id.rbAds);
 
@@ -38,6 +54,9 @@ public class YiFuLeFragmentTest {
         JSONObject device = new JSONObject(new String(Base64.decode(url.getQueryParameter("p"), Base64.DEFAULT), "UTF-8"));
         assertEquals("860000000000001", device.getString("imei"));
         assertEquals(1, device.getInt("os"));
+        assertEquals("中国电信", device.getString("mnc"));
+        assertEquals(39.9, device.getDouble("latitude"), 0);
+        assertEquals(116.4, device.getDouble("longitude"), 0);
 
         // The person follows a link in the page, then presses back.
         shadowOf(ads.webView).pushEntryToHistory(url.toString());

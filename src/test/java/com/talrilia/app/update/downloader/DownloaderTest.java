@@ -27,6 +27,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,6 +145,49 @@ public class DownloaderTest {
         String url = server.url("/short/a.bin");
         downloader.addTask(context, url, "short.bin");
         waitForEvent("error " + url + " " + DownloadError.ERROR_IOEXCEPTION.code);
+    }
+
+    @Test
+    public void aBodyWithoutALengthIsReadToItsEnd() throws Exception {
+        String url = server.url("/unsized/a.bin");
+        downloader.addTask(context, url, "unsized.bin");
+        waitForEvent("completed unsized.bin");
+        assertEquals(1000, file("unsized.bin").length());
+    }
+
+    @Test
+    public void aHostThatCannotBeFoundEndsAsAServiceError() throws Exception {
+        String url = "http://no-such-host.invalid/a.bin";
+        // The device reaches that host directly, so its name is looked up and not found.
+        System.setProperty("http.nonProxyHosts", "*.invalid");
+        try {
+            downloader.addTask(context, url, "unknown.bin");
+            waitForEvent("error " + url + " " + DownloadError.ERROR_SERVICE.code);
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    @Test
+    public void aListenerThatLeavesWhileBeingToldLetsTheOthersHearIt() throws Exception {
+        IDownloadListener leaving = (IDownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IDownloadListener.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("equals")) {
+                            return proxy == args[0];
+                        }
+                        if (method.getName().equals("onFileExist")) {
+                            downloader.removeListener((IDownloadListener) proxy);
+                        }
+                        return null;
+                    }
+                });
+        downloader.removeListener(listener);
+        downloader.registerListener(leaving);
+        downloader.registerListener(listener);
+        new FileOutputStream(file("kept.apk")).close();
+        downloader.addTask(context, APK, "kept.apk");
+        assertTrue(events.contains("exists " + APK));
     }
 
     @Test

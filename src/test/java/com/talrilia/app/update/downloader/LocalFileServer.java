@@ -13,7 +13,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test helper: a file server on this machine that misbehaves on purpose. /held/NAME waits until
  * released, /short/NAME closes half way through its body, /mismatch/NAME claims a total of twice
- * the bytes it sends; each body is 1000 bytes.
+ * the bytes it sends, /unsized/NAME sends no length and ends its body by closing; each body is
+ * 1000 bytes.
  */
 public class LocalFileServer implements AutoCloseable {
     private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -62,6 +63,10 @@ public class LocalFileServer implements AutoCloseable {
             if (path.startsWith("/held/")) {
                 release.await(20, TimeUnit.SECONDS);
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n").getBytes("UTF-8"));
+                out.write(body);
+            } else if (path.startsWith("/unsized/")) {
+                out.write(("HTTP/1.1 200 OK\r\nContent-Range: bytes 0-999/1000\r\nConnection: close\r\n\r\n")
+                        .getBytes("UTF-8"));
                 out.write(body);
             } else if (path.startsWith("/short/")) {
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n").getBytes("UTF-8"));
