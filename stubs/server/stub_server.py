@@ -6,7 +6,7 @@ this program, which reads the host from the request and answers from the files i
 
 Ad services (a plain stand-in serving data files, it rebuilds no ad platform):
   api.adserver.example        GET  /v1/distribute?appId=..&adFormat=..  distribution config
-  as.adserver.example         POST /v2/cts/ch/1  (base64 cp body, TOKEN header)  fmobi ad
+  as.adserver.example         POST /v2/cts/ch/1  (https; base64 cp body, TOKEN header)  fmobi ad
   api.v2.sdk.adserver.example GET  /v1/event?id=..&type=..&status=..  counted event
                               GET  /track/...  counted tracking url
                               GET  /files/NAME  an image or APK of data/files (Range honoured)
@@ -27,11 +27,16 @@ The app's own server (a small working replacement doing the real work over data/
                               POST /api/update  the newest version; forced below minVersionCode
                               POST /api/device  device info, kept; GET /api/device/list reads it back
 
-Run: python3 stubs/server/stub_server.py [port]   (default 18080)
+https: a CONNECT through this proxy opens a tunnel that the stand-in answers itself, with the
+certificate of the folder given as the second argument (cert.pem, key.pem); the build makes them.
+
+Run: python3 stubs/server/stub_server.py [port] [certificate folder]   (default 18080)
 """
 import base64
 import json
 import os
+import socketserver
+import ssl
 import sys
 import threading
 import time
@@ -41,6 +46,7 @@ from urllib.parse import parse_qs, urlsplit
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data")
 EVENTS = []
 LOCK = threading.Lock()
+TLS = None
 
 
 def read_json(*parts):
@@ -239,10 +245,24 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_file(os.path.basename(path))
         return self.send(404, {"status": 404, "message": "not found"})
 
+    def do_CONNECT(self):
+        """The tunnel of an https request: answered here, inside TLS, as any other request."""
+        if TLS is None:
+            return self.send(501, {"status": 501, "message": "no certificate"})
+        self.send_response(200, "Connection Established")
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = socketserver._SocketWriter(self.connection)
+        self.close_connection = False
+
     def do_POST(self):
         host, path, query, url = self.target()
         body = self.body()
         if host == "as.adserver.example" and path == "/v2/cts/ch/1":
+            # the ad request carries the device's ids, so it is taken over https only
+            if not isinstance(self.connection, ssl.SSLSocket):
+                return self.send(403, {"status": 403, "message": "https only"})
             return self.send(200, fmobi_ad(body, self.headers))
         if host == "api.talrilia.example" and path == "/api/update":
             return self.send(200, update_info(body))
@@ -273,7 +293,11 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
+    global TLS
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
+    if len(sys.argv) > 2:
+        TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        TLS.load_cert_chain(os.path.join(sys.argv[2], "cert.pem"), os.path.join(sys.argv[2], "key.pem"))
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     server.daemon_threads = True
     server.serve_forever()

@@ -54,6 +54,7 @@ public final class AppScreen {
      */
     public static void serversReachable(boolean reachable) {
         System.setProperty("http.proxyPort", reachable ? SERVER_PORT : "1");
+        System.setProperty("https.proxyPort", reachable ? SERVER_PORT : "1");
     }
 
     /**

@@ -73,7 +73,7 @@ public class AdNetInterfaceManager {
 
         }
         postparm.put("cp",cpobj.toString());
-        httpConnect.getScheduler().execute(httpConnect.getHttpRunable("http://as.adserver.example/v2/cts/ch/1", "post",postparm,getHeaderParmas(sign,adid),sign,reponseListener,errorListener));
+        httpConnect.getScheduler().execute(httpConnect.getHttpRunable("https://as.adserver.example/v2/cts/ch/1", "post",postparm,getHeaderParmas(sign,adid),sign,reponseListener,errorListener));
 
     }
     public void requestFmobiStatic(String url)

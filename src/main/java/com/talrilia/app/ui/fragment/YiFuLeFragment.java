@@ -97,7 +97,7 @@ public class YiFuLeFragment extends BaseMvpFragment<NewsListPresenter> implement
             e.printStackTrace();
         }
         String encode_message = new String(Base64.encode(obj.toString().getBytes(), Base64.NO_WRAP));
-        webView.loadUrl("http://ads.example/ADPro/ADNewsList.aspx?ADUID=" + DeviceUtil.getIMEI(getContext())+"&p="+Uri.encode(encode_message));
+        webView.loadUrl("https://ads.example/ADPro/ADNewsList.aspx?ADUID=" + DeviceUtil.getIMEI(getContext())+"&p="+Uri.encode(encode_message));
 
     }
     @Override

@@ -49,7 +49,7 @@ public class YiFuLeFragmentTest {
         YiFuLeFragment ads = (YiFuLeFragment) showSection(activity, R.id.rbAds);
 
         Uri url = Uri.parse(shadowOf(ads.webView).getLastLoadedUrl());
-        assertEquals("ads.example", url.getHost());
+        assertEquals("https://ads.example", url.getScheme() + "://" + url.getHost());
         assertEquals("860000000000001", url.getQueryParameter("ADUID"));
         JSONObject device = new JSONObject(new String(Base64.decode(url.getQueryParameter("p"), Base64.DEFAULT), "UTF-8"));
         assertEquals("860000000000001", device.getString("imei"));
