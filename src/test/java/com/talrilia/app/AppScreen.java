@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -112,10 +113,20 @@ public final class AppScreen {
      * A device with its storage mounted and room to spare (the host's has neither unless told),
      * and the downloader's folder on it.
      */
-    public static void deviceWithStorage() {
+    public static void deviceWithStorage() throws Exception {
+        forgetFileProviderRoots();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Downloader.getInstance().setDownloadPath(RuntimeEnvironment.getApplication(), null);
+    }
+
+    /**
+     * The host gives each test new folders, while FileProvider keeps the first ones it saw.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

@@ -5,7 +5,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.ly.adpoymer.model.ApkBean;
@@ -92,7 +94,13 @@ public class AdDownLoadManager {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             //这个是必须的
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(apkFilePath)),
+            Uri apkUri = Uri.fromFile(new File(apkFilePath));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // Android 7 refuses a file URI in an intent: the installer gets a content URI to read.
+                apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkFilePath));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setDataAndType(apkUri,
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
 

@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.talrilia.app.update.downloader.Downloader;
@@ -36,7 +38,13 @@ public class DownloadIntentService extends Service implements IDownloadListener 
         if (savePath.endsWith(".apk")) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.fromFile(new File(savePath)), "application/vnd.android.package-archive");
+            Uri apk = Uri.fromFile(new File(savePath));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // Android 7 refuses a file URI in an intent: the installer gets a content URI to read.
+                apk = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(savePath));
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            install.setDataAndType(apk, "application/vnd.android.package-archive");
             startActivity(install);
         }
         Downloader.getInstance().removeListener(this);

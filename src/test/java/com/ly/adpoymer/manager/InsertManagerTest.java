@@ -29,6 +29,7 @@ import com.ly.adpoymer.http.HttpConnect;
 import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.ServerParam;
 import com.ly.adpoymer.view.InstalAdView;
+import com.talrilia.app.AppScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -78,6 +80,7 @@ public class InsertManagerTest {
         assertEquals("[received, display, click]", listener.calls.toString());
 
         // The device's download service writes the file, then broadcasts its completion.
+        AppScreen.forgetFileProviderRoots();
         File apk = new File(Environment.getExternalStorageDirectory(), "AdPoymerDownLoad/小游戏.apk");
         apk.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(apk);
@@ -87,7 +90,12 @@ public class InsertManagerTest {
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        // The installer reads the APK through the app's content URI.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream given = activity.getContentResolver().openInputStream(install.getData());
+        assertEquals("PK", new String(new byte[]{(byte) given.read(), (byte) given.read()}, "UTF-8"));
+        given.close();
     }
 
     private static int count(String events, String query) {

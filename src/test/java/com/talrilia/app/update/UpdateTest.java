@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 public class UpdateTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         deviceWithStorage();
     }
 
@@ -86,7 +86,10 @@ public class UpdateTest {
         });
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         File apk = new File(Downloader.mDownloadDir + "talrilia-2.0.apk");
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals("content", install.getData().getScheme());
+        InputStream given = activity.getContentResolver().openInputStream(install.getData());
+        assertEquals(9825, new Scanner(given, "ISO-8859-1").useDelimiter("\\A").next().length());
+        given.close();
         assertEquals(9825, apk.length());
         assertFalse(new File(apk.getPath() + Downloader.POSTFIX_TEMP).exists());
         NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
