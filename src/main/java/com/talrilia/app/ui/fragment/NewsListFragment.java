@@ -263,7 +263,6 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
             srl.setRefreshing(false);
             mAdapter.loadMoreEnd(isrefresh);
         }
-        ((MainActivity)getActivity()).setOnActivityResultListener(resultListener);
     }
 
     private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {

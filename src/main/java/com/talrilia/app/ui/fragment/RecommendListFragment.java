@@ -243,7 +243,6 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
             srl.setRefreshing(false);
             mAdapter.loadMoreEnd(isrefresh);
         }
-        ((MainActivity) getActivity()).setOnActivityResultListener(resultListener);
     }
 
     private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {
