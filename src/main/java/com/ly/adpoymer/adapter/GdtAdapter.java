@@ -10,6 +10,7 @@ import com.ly.adpoymer.manager.VideoManager;
 import com.ly.adpoymer.model.ClientParam;
 import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.NativeInfo;
+import com.ly.adpoymer.util.Constant;
 import com.ly.adpoymer.util.LogUtil;
 import com.ly.adpoymer.util.PreferanceUtil;
 import com.qq.e.ads.banner.ADSize;
@@ -244,7 +245,7 @@ public class GdtAdapter extends AdBaseAdapter {
             });
 
             // The fixed id lets other code find this banner in bannerLayout by id.
-            bannerView.setId(627555);
+            bannerView.setId(Constant.BANNER_ID);
             bannerLayout.addView(bannerView);
             bannerLayout.invalidate();
             bannerView.loadAD();

@@ -1,6 +1,7 @@
 package com.ly.adpoymer.http;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.Base64;
@@ -175,10 +176,10 @@ public class AdNetInterfaceManager {
 
         }
         switch (DeviceUtils.getScreenOrientationType(context)){
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 so = ClientParam.SO.ver;
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 so = ClientParam.SO.hor;
                 break;
         }
@@ -211,7 +212,7 @@ public class AdNetInterfaceManager {
             hg = wh[1];
             LogUtil.i("weight "+wt+" height "+hg);
         }else if(adType.equals(ClientParam.AdType.insert)){
-            if(oritation==2)
+            if(oritation==Configuration.ORIENTATION_LANDSCAPE)
             {
                 hg = (int) (wh[1]*0.8);
                 wt = (int) (wh[1]*0.8*1.5);

@@ -202,7 +202,7 @@ public class HttpConnect {
 		try {
 			InputStream inputStream = null;
 			int responseCode = urlConnection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				if (urlConnection.getHeaderField("Content-Encoding") != null
 						&& urlConnection.getHeaderField("Content-Encoding")
 								.equals("gzip")) {

@@ -12,6 +12,7 @@ import com.ly.adpoymer.interfaces.BannerListener;
 import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.ConfigResponseModel.Config;
 import com.ly.adpoymer.util.ChannelUtils;
+import com.ly.adpoymer.util.Constant;
 import com.ly.adpoymer.util.LogUtil;
 
 /**
@@ -110,7 +111,7 @@ public class BannerManager extends AdManager {
             // A view with this id in the layout means a banner already exists there, so the
             // request is refused. Failures are posted to the main thread, since the context may
             // not be an Activity.
-            if (layout.findViewById(627555) != null) {
+            if (layout.findViewById(Constant.BANNER_ID) != null) {
                 isNotRequestBanner = true;
                 handler.post(new Runnable() {
                     @Override

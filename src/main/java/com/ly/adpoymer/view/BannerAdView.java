@@ -25,6 +25,7 @@ import com.ly.adpoymer.model.ClientParam;
 import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.ServerParam;
 import com.ly.adpoymer.util.AsyncImageLoader;
+import com.ly.adpoymer.util.Constant;
 import com.ly.adpoymer.util.DeviceUtils;
 import com.ly.adpoymer.util.LogUtil;
 import com.ly.adpoymer.util.PreferanceUtil;
@@ -188,7 +189,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 						}
 					});
 					try {
-						viewPager.setId(627555);
+						viewPager.setId(Constant.BANNER_ID);
 						addView(viewPager, vpParm);
 						addView(exitImg, exitImgPm);
 						addView(logoImg, logoImgPm);
@@ -268,7 +269,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 					} else {
 						ApkBean apkBean = new ApkBean(app.getApp_package(), app.getApp_name(), url);
 						AdDownLoadManager.startDownLoadApk(context, apkBean);
-						Toast.makeText(context, "正在下载，请耐心等待", 0).show();
+						Toast.makeText(context, "正在下载，请耐心等待", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ly.adpoymer.AdCalls;
 import com.ly.adpoymer.config.AdConfig;
+import com.ly.adpoymer.util.Constant;
 import com.ly.adpoymer.view.BannerAdView;
 
 import org.junit.Test;
@@ -40,13 +41,13 @@ public class BannerManagerTest {
         waitFor(listener.has("display"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                ViewGroup pager = (ViewGroup) layout.findViewById(627555);
+                ViewGroup pager = (ViewGroup) layout.findViewById(Constant.BANNER_ID);
                 return pager != null && pager.getChildCount() > 0;
             }
         });
 
         BannerAdView banner = (BannerAdView) layout.getChildAt(0);
-        ViewPager pager = (ViewPager) layout.findViewById(627555);
+        ViewPager pager = (ViewPager) layout.findViewById(Constant.BANNER_ID);
         int first = pager.getCurrentItem();
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

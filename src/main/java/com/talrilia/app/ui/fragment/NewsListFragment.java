@@ -98,7 +98,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
             public void onLoadMoreRequested() {
                 // The offset moves by 10 before the request, so the second page asks from offset
                 // 10 and the third from 20; a refresh or lazy load sets it back to 0.
-                offset=offset+10;
+                offset=offset+NewsListPresenter.PAGE_SIZE;
                 getData(false);
             }
         });
@@ -253,7 +253,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
 
             // A page shorter than 10, counting the ad, ends paging; after a refresh the "no more"
             // footer is hidden.
-            if (size < 10) {
+            if (size < NewsListPresenter.PAGE_SIZE) {
                 mAdapter.loadMoreEnd(isrefresh);
             } else {
                 mAdapter.loadMoreComplete();
@@ -288,7 +288,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
         mAdapter.setEnableLoadMore(true);
         srl.setRefreshing(false);
         if (offset > 0) {
-            offset = offset - 10;
+            offset = offset - NewsListPresenter.PAGE_SIZE;
             mAdapter.loadMoreFail();
         }
     }

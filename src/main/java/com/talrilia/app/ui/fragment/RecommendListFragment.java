@@ -105,7 +105,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
             public void onLoadMoreRequested() {
                 // The offset moves by 10 before the request, so paging asks for offsets 10, 20 and
                 // so on; a refresh sets it to 0.
-                offset = offset + 10;
+                offset = offset + NewsListPresenter.PAGE_SIZE;
                 getData(false);
             }
         });
@@ -233,7 +233,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
 
             // A page shorter than 10, counting the ad, ends paging; after a refresh the end footer
             // is hidden.
-            if (size < 10) {
+            if (size < NewsListPresenter.PAGE_SIZE) {
                 mAdapter.loadMoreEnd(isrefresh);
             } else {
                 mAdapter.loadMoreComplete();
@@ -268,7 +268,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
         mAdapter.setEnableLoadMore(true);
         srl.setRefreshing(false);
         if (offset > 0) {
-            offset = offset - 10;
+            offset = offset - NewsListPresenter.PAGE_SIZE;
             mAdapter.loadMoreFail();
         }
     }

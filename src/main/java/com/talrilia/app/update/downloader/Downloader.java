@@ -108,7 +108,7 @@ public class Downloader {
 					}
 					// A last send time of 0 makes the interval check pass, so a final notice is
 					// posted, showing 100%.
-					sendUpdateProgressNotice(context, url, 0l, true);
+					sendUpdateProgressNotice(context, url, 0L, true);
 				} else {
 					onDownloadError(context, url, DownloadError.ERROR_FILE_RENAME_FAILED);
 				}

@@ -20,6 +20,7 @@ import java.net.UnknownHostException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -239,7 +240,7 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
             DownloadException e = new DownloadException(
                     DownloadError.ERROR_SERVICE, status.getStatusCode());
             // For a resumed request, 416 means the requested start offset is not satisfiable.
-            if (status.getStatusCode() == 416 && isResume) {
+            if (status.getStatusCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE && isResume) {
                 e = new DownloadException(DownloadError.ERROR_FILE_POSITION_OVER_RANGE,
                         status.getStatusCode());
             }

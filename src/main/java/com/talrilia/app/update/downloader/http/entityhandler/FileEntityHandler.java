@@ -86,23 +86,23 @@ public class FileEntityHandler {
                 if (mStop) {
                     throw new DownloadException(DownloadError.USER_SOTP, 0);
                 }
-                byte[] b = new byte[1024];
-                int j = 0;
+                byte[] buffer = new byte[1024];
+                int read = 0;
 
                 // Stops at end even if the stream has more bytes. It also stops early on end of stream
                 // or on mStop.
                 while (!mStop && start < end) {
-                    j = inputStream.read(b, 0, 1024);
-                    if (j <= 0) {
+                    read = inputStream.read(buffer, 0, buffer.length);
+                    if (read <= 0) {
                         break;
                     }
                     try {
-                        mFileOutputStream.write(b, 0, j);
+                        mFileOutputStream.write(buffer, 0, read);
                     } catch (IOException e) {
                         e.printStackTrace();
                         throw new DownloadException(DownloadError.ERROR_UNREADABLE_FILE_BLOCK, 0);
                     }
-                    start += j;
+                    start += read;
                     callback.callBack(context, end, start, false);
                 }
                 // The done callback fires even after a stop or a short stream, so listeners must not
