@@ -149,7 +149,7 @@ public class HttpConnect {
 		StringBuffer params = new StringBuffer();
 		params = getRequestData(parms, "utf-8");
 		CryptoUtil.encrypt(params.toString(), sign[1]);
-		entity = Base64.encode(parms.get("cp").toString().getBytes(),
+		entity = Base64.encode(parms.get("cp").getBytes(),
 				Base64.NO_WRAP);
 		try {
 			url = new URL(path);
@@ -249,7 +249,7 @@ public class HttpConnect {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorListener.onErrorResponse(e.toString());;
+			errorListener.onErrorResponse(e.toString());
 		}
 		return result;
 	}

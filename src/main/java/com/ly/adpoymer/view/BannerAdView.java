@@ -370,7 +370,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 
 		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
 			// 可以自己写对象销毁函数,这里不实现,注意:如果重写该函数要处理removeview,否则item滑动出界面,本身也会销毁,划入view还得重新设置.
-		};
+		}
 
 		public Object instantiateItem(final ViewGroup container, int position) {
 			int i = position % viewList.size();
@@ -430,7 +430,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 			showStatisMap.put(number, false);
 
 		}
-	};
+	}
 
 	class IsShowBannerTask implements Runnable {
 		@SuppressLint("NewApi")

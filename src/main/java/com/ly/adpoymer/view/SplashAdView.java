@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ly.adpoymer.http.AdDownLoadManager;
 import com.ly.adpoymer.http.AdNetInterfaceManager;
+import com.ly.adpoymer.http.Response;
 import com.ly.adpoymer.interfaces.SpreadListener;
 import com.ly.adpoymer.model.ApkBean;
 import com.ly.adpoymer.model.ClientParam;
@@ -106,7 +107,7 @@ public class SplashAdView implements View.OnClickListener,View.OnTouchListener{
     	gd.setCornerRadius(roundRadius);
     	gd.setStroke(strokeWidth, strokeColor);
     	closeBt.setBackgroundDrawable(gd);
-    	closeBt.setAlpha((float) 0.5);
+    	closeBt.setAlpha(0.5f);
     }
     
     private void loadBitmap(String url){
@@ -203,12 +204,12 @@ public class SplashAdView implements View.OnClickListener,View.OnTouchListener{
     }
     private void pushStatics(ClientParam.StatisticsType sType , int type) {
         AdNetInterfaceManager.getInstance(context).sendStatistics(context,
-        		bean.getId(), type, 0, bean.getUid(), new com.ly.adpoymer.http.Response.Listener() {
+        		bean.getId(), type, 0, bean.getUid(), new Response.Listener() {
                     @Override
                     public void onResponse(String result) {
                         LogUtil.i("statistics " + sType.toString() + " success " + "json " + result);
                     }
-                }, new com.ly.adpoymer.http.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(String errorCode) {
                         LogUtil.i("statistics " + sType.toString() + " error "  + errorCode);

@@ -104,7 +104,7 @@ public class Update extends BasePresenter<IUpDataView> {
                     builder.setMessage(content);
                     builder.setTitle("发现新版本");
 
-                    if (isForceUpdate == true ) {
+                    if (isForceUpdate) {
                         builder.setPositiveButton("发现新版本", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

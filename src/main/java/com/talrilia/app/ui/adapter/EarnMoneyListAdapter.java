@@ -4,7 +4,6 @@ import android.support.annotation.Nullable;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -25,7 +24,7 @@ public class EarnMoneyListAdapter extends BaseQuickAdapter<AdSpaceItem, BaseView
 
   @Override protected void convert(BaseViewHolder helper, AdSpaceItem item) {
     // Reads only the first image, so every item needs at least one entry in image.
-    ImageLoaderUtils.displayImage(item.image.get(0), (ImageView) helper.getView(R.id.ivRightImg1));
+    ImageLoaderUtils.displayImage(item.image.get(0), helper.getView(R.id.ivRightImg1));
     helper.setText(R.id.tvTitleOne, item.title);
     // A new shake animation is loaded for each bind, so recycled rows restart it instead of
     // sharing one instance.

@@ -1,7 +1,5 @@
 package com.talrilia.app.ui.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talrilia.app.R;
@@ -34,12 +32,12 @@ public class NewsAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     if ("more".equals(news.itemType) && news.image_list.size() > 2) {
       baseViewHolder.setVisible(R.id.llCenterImg, true);
       ImageLoaderUtils.displayImage(news.image_list.get(0),
-          (ImageView) baseViewHolder.getView(R.id.ivCenterImg1));
+          baseViewHolder.getView(R.id.ivCenterImg1));
 
       ImageLoaderUtils.displayImage(news.image_list.get(1),
-          (ImageView) baseViewHolder.getView(R.id.ivCenterImg2));
+          baseViewHolder.getView(R.id.ivCenterImg2));
       ImageLoaderUtils.displayImage(news.image_list.get(2),
-          (ImageView) baseViewHolder.getView(R.id.ivCenterImg3));
+          baseViewHolder.getView(R.id.ivCenterImg3));
       baseViewHolder.setText(R.id.tvTitle, news.title);
     } else if ("one".equals(news.itemType)) {
       // Hides llCenterImg again, although setGone already hid it.
@@ -47,7 +45,7 @@ public class NewsAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
       baseViewHolder.setVisible(R.id.llCenterImg, false);
 
       ImageLoaderUtils.displayImage(news.image_list.get(0),
-          (ImageView) baseViewHolder.getView(R.id.ivRightImg1));
+          baseViewHolder.getView(R.id.ivRightImg1));
       baseViewHolder.setText(R.id.tvTitleOne, news.title)
           .setText(R.id.tvAuthorNameOne, news.source)
           .setText(R.id.tvCommentCountOne, news.views + "次阅读")

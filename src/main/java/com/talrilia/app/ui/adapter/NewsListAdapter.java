@@ -1,7 +1,5 @@
 package com.talrilia.app.ui.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talrilia.app.R;
@@ -46,13 +44,13 @@ public class NewsListAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHol
                 if (item.isAd) {
                     // Both branches read the first image, so a type 2 item needs a non-empty
                     // image_list.
-                    ImageLoaderUtils.displayImage(item.image_list.get(0), (ImageView) helper.getView(R.id.ivRightImg1));
+                    ImageLoaderUtils.displayImage(item.image_list.get(0), helper.getView(R.id.ivRightImg1));
                     helper.setText(R.id.tvTitleOne, item.title)
                             .setText(R.id.tvAuthorNameOne, "")
                             .setText(R.id.tvCommentCountOne, "推广")
                             .setText(R.id.tvTimeOne, "");
                 } else {
-                    ImageLoaderUtils.displayImage(item.image_list.get(0), (ImageView) helper.getView(R.id.ivRightImg1));
+                    ImageLoaderUtils.displayImage(item.image_list.get(0), helper.getView(R.id.ivRightImg1));
                     helper.setText(R.id.tvTitleOne, item.title)
                             .setText(R.id.tvAuthorNameOne, item.source)
                             .setText(R.id.tvCommentCountOne, item.views + "次阅读")
@@ -69,14 +67,14 @@ public class NewsListAdapter extends BaseMultiItemQuickAdapter<News, BaseViewHol
                             .setVisible(R.id.ivCenterImg3, true);
                     // With three or more images, only the first three are shown.
                     if (item.image_list.size() > 2) {
-                        ImageLoaderUtils.displayImage(item.image_list.get(0), (ImageView) helper.getView(R.id.ivCenterImg1));
-                        ImageLoaderUtils.displayImage(item.image_list.get(1), (ImageView) helper.getView(R.id.ivCenterImg2));
-                        ImageLoaderUtils.displayImage(item.image_list.get(2), (ImageView) helper.getView(R.id.ivCenterImg3));
+                        ImageLoaderUtils.displayImage(item.image_list.get(0), helper.getView(R.id.ivCenterImg1));
+                        ImageLoaderUtils.displayImage(item.image_list.get(1), helper.getView(R.id.ivCenterImg2));
+                        ImageLoaderUtils.displayImage(item.image_list.get(2), helper.getView(R.id.ivCenterImg3));
                     } else {
-                        ImageLoaderUtils.displayImage(item.image_list.get(0), (ImageView) helper.getView(R.id.ivCenterImg1));
+                        ImageLoaderUtils.displayImage(item.image_list.get(0), helper.getView(R.id.ivCenterImg1));
                         // a single image leaves the second slot empty
                         if (item.image_list.size() > 1) {
-                            ImageLoaderUtils.displayImage(item.image_list.get(1), (ImageView) helper.getView(R.id.ivCenterImg2));
+                            ImageLoaderUtils.displayImage(item.image_list.get(1), helper.getView(R.id.ivCenterImg2));
                         } else {
                             helper.setVisible(R.id.ivCenterImg2, false);
                         }

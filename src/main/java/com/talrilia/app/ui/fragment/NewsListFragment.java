@@ -203,7 +203,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
             List<News> lists = new ArrayList<>();
             News news;
                 for (int i=0;i<response.getHomeListItemEntries().size();i++){
-                    HomeListItemEntry entry= (HomeListItemEntry) response.getHomeListItemEntries().get(i);
+                    HomeListItemEntry entry= response.getHomeListItemEntries().get(i);
                     news=new News();
                     news.title=entry.getTitle();
                     news.id=entry.getId();

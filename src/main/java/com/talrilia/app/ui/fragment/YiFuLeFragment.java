@@ -153,7 +153,7 @@ public class YiFuLeFragment extends BaseMvpFragment<NewsListPresenter> implement
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 boolean consumed = false;
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == keyEvent.KEYCODE_BACK) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if(webView.canGoBack()){
                             webView.goBack();
                             consumed = true;

@@ -551,13 +551,13 @@ public class Downloader {
 
 	private void sendNotice(Context context, Notification notification, int id) {
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(id, notification);
 	}
 
     private void removeNotice(Context context, int id) {
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(id);
     }
 

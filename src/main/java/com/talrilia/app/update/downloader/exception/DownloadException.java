@@ -7,14 +7,14 @@ package com.talrilia.app.update.downloader.exception;
 public class DownloadException extends Exception {
     private static final long serialVersionUID = 1L;
     private int statusCode;
-	private com.talrilia.app.update.downloader.exception.DownloadError error;
+	private DownloadError error;
 
     /**
      * 根据http 返回的状态码和自定义的错误枚举构建异常对象
      * @param error 自定义错误枚举
      * @param statusCode  http 返回的状态码
      */
-	public DownloadException(com.talrilia.app.update.downloader.exception.DownloadError error, int statusCode) {
+	public DownloadException(DownloadError error, int statusCode) {
 		// HttpHandler passes 0 here whenever the failure did not come from an HTTP status line.
 		this.statusCode = statusCode;
 		this.error = error;
@@ -47,7 +47,7 @@ public class DownloadException extends Exception {
      * 返回自定义错误枚举
      * @return 自定义错误枚举
      */
-	public com.talrilia.app.update.downloader.exception.DownloadError getError() {
+	public DownloadError getError() {
 		return error;
 	}
 }
