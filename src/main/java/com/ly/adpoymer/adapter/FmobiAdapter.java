@@ -83,8 +83,7 @@ public class FmobiAdapter extends AdBaseAdapter {
 			// parseJson never returns null, but data is null whenever the response had no usable
 			// adspace array or the parse failed.
 			final ServerParam.Data data = param.getData();
-			final ServerParam resultBean = param;
-			if (data != null && resultBean.getCode() == 0) {
+			if (data != null && param.getCode() == 0) {
 				List<Creative> creativeList = new ArrayList<ServerParam.Creative>();
 				List<Adspace> adspaceList = data.getAdspace();
 				if (adspaceList != null && adspaceList.size() > 0) {
@@ -162,7 +161,6 @@ public class FmobiAdapter extends AdBaseAdapter {
 				@Override
 				public void run() {
 					ConfigResponseModel.Config bean = getOtherPlatform();
-					Activity activity = (Activity) context;
 					if (adType.equals(ClientParam.AdType.open)) {
 						if (bean != null) {
 							goToOtherPlatform(context, bean, null, null, count);
@@ -521,7 +519,6 @@ public class FmobiAdapter extends AdBaseAdapter {
 				List<AdNative> natives = crea.getAd_native();
 				for (int j = 0; j < natives.size(); j++) {
 					AdNative nativeObj = natives.get(j);
-					int type = nativeObj.getIndex();
 					String index_value = nativeObj.getIndex_value();
 					if ("description".equals(index_value)) {
 						info.setDescription(nativeObj.getRequired_value());

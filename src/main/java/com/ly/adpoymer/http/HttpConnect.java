@@ -146,8 +146,7 @@ public class HttpConnect {
 		HttpURLConnection urlConnection = null;
 		URL url = null;
 		byte[] entity;
-		StringBuffer params = new StringBuffer();
-		params = getRequestData(parms, "utf-8");
+		StringBuffer params = getRequestData(parms, "utf-8");
 		CryptoUtil.encrypt(params.toString(), sign[1]);
 		entity = Base64.encode(parms.get("cp").getBytes(),
 				Base64.NO_WRAP);

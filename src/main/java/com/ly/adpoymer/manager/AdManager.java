@@ -312,11 +312,9 @@ public abstract class AdManager {
             } else if (this.suffix.equals("_video")) {
                 adFormat = 4;
             }
-            String requestBuidler = "http://api.adserver.example/v1/distribute" + "?" +
-                    "appId" + "=" + this.key + "&" +
-                    "adFormat" + "=" + adFormat;
+            String requestUrl = "http://api.adserver.example/v1/distribute?appId=" + this.key + "&adFormat=" + adFormat;
 
-            AdManager.this.httpConnect.getScheduler().execute(AdManager.this.httpConnect.getHttpRunable(requestBuidler, "get",
+            AdManager.this.httpConnect.getScheduler().execute(AdManager.this.httpConnect.getHttpRunable(requestUrl, "get",
                     null, null, headSign, new Response.Listener() {
 
                         @Override

@@ -121,8 +121,7 @@ public class BannerManager extends AdManager {
                 });
             } else {
                 final String key = ChannelUtils.getKey(context);
-                boolean isContextTrue = isContextTrue(context);
-                if (isContextTrue) {
+                if (isContextTrue(context)) {
                     this.layout = layout;
                     // If registration fails, setAdListener resets the flag and reports it.
                     boolean isSuccess = setAdListener(key, "_banner", bannerListener);
@@ -136,8 +135,7 @@ public class BannerManager extends AdManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String mse = "android.app.Application cannot be cast to android.app.Activity";
-                            bannerListener.onAdFailed(mse);
+                            bannerListener.onAdFailed("android.app.Application cannot be cast to android.app.Activity");
                         }
                     });
 

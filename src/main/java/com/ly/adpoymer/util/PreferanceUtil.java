@@ -19,14 +19,11 @@ public final class PreferanceUtil {
     public static final String DEFAULT_STRING_VALUE = "";
 
     private static SharedPreferences getSharedPreferemces(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences sharedpreferences = getSharedPreferemces(context);
-        SharedPreferences.Editor edit = sharedpreferences.edit();
-        return edit;
+        return getSharedPreferemces(context).edit();
     }
 
     public static void saveBoolean(Context context, String flagName, boolean flag) {

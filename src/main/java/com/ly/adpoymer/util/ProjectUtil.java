@@ -110,8 +110,7 @@ public class ProjectUtil {
     public static long getFileSizes(File f) throws Exception {
         long s = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             try {
                 s = fis.available();
             } finally {

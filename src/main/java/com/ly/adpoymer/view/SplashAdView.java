@@ -241,8 +241,7 @@ public class SplashAdView implements View.OnClickListener,View.OnTouchListener{
     			String url = getUrl(event_value);
     			ServerParam.App app = creative.getApp();
     			if(app != null){//判断该应用是否已安装
-    				boolean result = ProjectUtil.checkApkInstalled(context, app.getApp_package());
-    				if(result){
+    				if(ProjectUtil.checkApkInstalled(context, app.getApp_package())){
     					ProjectUtil.startApp(context, app.getApp_package());
     				}else{
     					ApkBean apkBean = new ApkBean(app.getApp_package(), app.getApp_name(), url);

@@ -29,8 +29,7 @@ public class EarnMoneyListAdapter extends BaseQuickAdapter<AdSpaceItem, BaseView
     // A new shake animation is loaded for each bind, so recycled rows restart it instead of
     // sharing one instance.
     Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-    LinearInterpolator lin = new LinearInterpolator();
-    operatingAnim.setInterpolator(lin);
+    operatingAnim.setInterpolator(new LinearInterpolator());
     helper.getView(R.id.img_red).startAnimation(operatingAnim);
 
     // Every impression URL is requested each time the row is bound, so scrolling a row back into

@@ -268,7 +268,6 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
     private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {
         @Override
         public void onResultlistener(int requestCode, int resultCode, Intent data) {
-            MainActivity activity= (MainActivity) getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 // The detail screen sends back the position it got, so its view count can go
                 // up by one locally without a reload.

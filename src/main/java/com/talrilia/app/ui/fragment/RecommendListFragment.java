@@ -248,7 +248,6 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
     private final MainActivity.onActivityResultListener resultListener = new MainActivity.onActivityResultListener() {
         @Override
         public void onResultlistener(int requestCode, int resultCode, Intent data) {
-            MainActivity activity = (MainActivity) getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 // The returned position indexes mDatas, so the matching item gets one more
                 // view without a reload.
