@@ -34,8 +34,8 @@ public abstract class AdBaseAdapter {
 		this.key = key;
 		this.suffix = suffix;
 		this.listener = listener;
-		brr = 5;
-		ist = 5;
+		bannerRefreshSeconds = 5;
+		insertSwitchSeconds = 5;
 		appid = bean.getAppId();
 		adid = bean.getAdSpaceId();
 		this.pid = pid;
@@ -83,8 +83,8 @@ public abstract class AdBaseAdapter {
 	protected VideoListener videoListener;
 	protected SpreadListener spreadListener;
 	protected BannerListener bannerListener;
-	protected int brr;
-	protected int ist;
+	protected int bannerRefreshSeconds;
+	protected int insertSwitchSeconds;
 	protected ClientParam.AdType adType;
 	private List<Config> configList;
 	protected String key, suffix;

@@ -110,7 +110,7 @@ public class FmobiAdapter extends AdBaseAdapter {
 						creativeList = getCreativeList(adspaceList);
 
 						if (creativeList != null && creativeList.size() > 0) {
-							instalAdView = new InstalAdView(context, bean, aid, creativeList, insertListener, ist);
+							instalAdView = new InstalAdView(context, bean, aid, creativeList, insertListener, insertSwitchSeconds);
 							// Registering this adapter lets the insert manager reach showMyAd.
 							// showMyAd clears it again after the view is shown.
 							insertManager.adapter = FmobiAdapter.this;
@@ -120,10 +120,10 @@ public class FmobiAdapter extends AdBaseAdapter {
 					} else if (adformat == 1) {
 						creativeList = getCreativeList(adspaceList);
 						if (creativeList != null && creativeList.size() > 0) {
-							bannerAdView = new BannerAdView(context, bean, aid, creativeList, bannerListener, brr,
+							bannerAdView = new BannerAdView(context, bean, aid, creativeList, bannerListener, bannerRefreshSeconds,
 									bannerLayout);
 							LogUtil.i("bannerview " + bannerAdView);
-							bannerAdView.setRefresh(brr);
+							bannerAdView.setRefresh(bannerRefreshSeconds);
 							return;
 						}
 					} else if (adformat == 5) {

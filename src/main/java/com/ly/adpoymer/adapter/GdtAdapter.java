@@ -37,10 +37,10 @@ public class GdtAdapter extends AdBaseAdapter {
     private boolean insertExposed;
     private boolean nativeLoaded;
 
-    public GdtAdapter(final Context context, String ration, Object listener, String suffix,
+    public GdtAdapter(final Context context, String key, Object listener, String suffix,
                       final ConfigResponseModel.Config bean, final ViewGroup viewGroup, final List<ConfigResponseModel.Config> configList
             , final InsertManager insertManager, VideoManager viedoManager, final ViewGroup bannerLayout, final int nativeCount) {
-        super(context, ration, suffix, bean, "gdt", listener, configList, viewGroup, insertManager, viedoManager, bannerLayout);
+        super(context, key, suffix, bean, "gdt", listener, configList, viewGroup, insertManager, viedoManager, bannerLayout);
 
         // The suffix comparisons need a non-null suffix, or they throw NullPointerException. Every
         // format casts the context to Activity except natives.
@@ -61,7 +61,7 @@ public class GdtAdapter extends AdBaseAdapter {
                             }
 
                             @Override
-                            public void onADTick(long arg0) {
+                            public void onADTick(long millisUntilFinished) {
                             }
 
                             @Override
@@ -78,8 +78,8 @@ public class GdtAdapter extends AdBaseAdapter {
                             }
 
                             @Override
-                            public void onNoAD(int arg0) {
-                                LogUtil.i("gdt spread onNoAD " + arg0 );
+                            public void onNoAD(int errorCode) {
+                                LogUtil.i("gdt spread onNoAD " + errorCode );
                                 pushStatistics(ClientParam.StatisticsType.fl, bean);
                                 // This local bean shadows the captured parameter, so the
                                 // statistics above still report the failing config.
@@ -93,7 +93,7 @@ public class GdtAdapter extends AdBaseAdapter {
                                     // platform is still available, the next launch may request a
                                     // splash again.
                                     PreferanceUtil.saveBoolean(context,"is_not_request_spread",true);
-                                    spreadListener.onAdFailed(arg0 + "");
+                                    spreadListener.onAdFailed(errorCode + "");
                                 }
                             }
                         });
@@ -117,15 +117,15 @@ public class GdtAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onNoAD(int arg0) {
-                    LogUtil.i("gdt insert onNoAD " + arg0 );
+                public void onNoAD(int errorCode) {
+                    LogUtil.i("gdt insert onNoAD " + errorCode );
                     pushStatistics(ClientParam.StatisticsType.fl, bean);
                     ConfigResponseModel.Config bean = getOtherPlatform();
                     if (bean != null) {
                         goToOtherPlatform(context, bean, insertManager, null, 0);
                     } else {
                         AdManager.isNotRequestInsert = true;
-                        insertListener.onAdFailed(arg0 + "");
+                        insertListener.onAdFailed(errorCode + "");
                     }
                 }
 
@@ -174,14 +174,14 @@ public class GdtAdapter extends AdBaseAdapter {
             // The banner is added to bannerLayout before loadAD, so it occupies the layout while
             // loading. Both onNoAD and onADClosed remove it again.
             bannerView = new BannerView((Activity) context, ADSize.BANNER, appid, adid);
-            // The refresh interval comes from brr, which is set by the base class.
-            bannerView.setRefresh(brr);
+            // The refresh interval comes from bannerRefreshSeconds, which is set by the base class.
+            bannerView.setRefresh(bannerRefreshSeconds);
             bannerView.setShowClose(true);
             bannerView.setADListener(new AbstractBannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
-                    LogUtil.i("gdt banner onNoAD " + arg0);
+                public void onNoAD(int errorCode) {
+                    LogUtil.i("gdt banner onNoAD " + errorCode);
                     pushStatistics(ClientParam.StatisticsType.fl, bean);
                     // The view is removed before the fallback, so the next platform can use an
                     // empty bannerLayout.
@@ -193,7 +193,7 @@ public class GdtAdapter extends AdBaseAdapter {
                         goToOtherPlatform(context, bean, null, null, 0);
                     } else {
                         AdManager.isNotRequestBanner = true;
-                        bannerListener.onAdFailed(arg0 + "");
+                        bannerListener.onAdFailed(errorCode + "");
                     }
                 }
 
@@ -267,7 +267,7 @@ public class GdtAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onADStatusChanged(NativeADDataRef arg0) {
+                public void onADStatusChanged(NativeADDataRef adData) {
                 }
 
                 @Override
@@ -278,10 +278,10 @@ public class GdtAdapter extends AdBaseAdapter {
                 }
 
                 // A per-ad error before the ads were delivered is treated like a whole-request
-                // failure and triggers the same fallback, reporting the error code in arg1.
+                // failure and triggers the same fallback, reporting the error code.
                 @Override
-                public void onADError(NativeADDataRef arg0, int arg1) {
-                    LogUtil.i("gdt native onADError " + arg0);
+                public void onADError(NativeADDataRef adData, int errorCode) {
+                    LogUtil.i("gdt native onADError " + adData);
                     if (nativeLoaded) {
                         return;
                     }
@@ -290,7 +290,7 @@ public class GdtAdapter extends AdBaseAdapter {
                     if (bean != null) {
                         goToOtherPlatform(context, bean, null, null, nativeCount);
                     } else {
-                        nativeListener.onAdFailed("" + arg1);
+                        nativeListener.onAdFailed("" + errorCode);
                     }
                 }
             });
@@ -310,22 +310,22 @@ public class GdtAdapter extends AdBaseAdapter {
      * never null.
      */
     private ArrayList<NativeInfo> changeToNativeInfo(List<NativeADDataRef> list) {
-        ArrayList<NativeInfo> list1 = new ArrayList<>();
+        ArrayList<NativeInfo> infos = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                NativeADDataRef r = list.get(i);
+                NativeADDataRef adData = list.get(i);
                 NativeInfo info = new NativeInfo();
-                info.setDescription(r.getDesc());
-                info.setIconUrl(r.getIconUrl());
-                info.setTitle(r.getTitle());
+                info.setDescription(adData.getDesc());
+                info.setIconUrl(adData.getIconUrl());
+                info.setTitle(adData.getTitle());
                 info.setRation("gdt");
-                info.setOrigin(r);
+                info.setOrigin(adData);
                 info.setAdid(adid);
-                list1.add(info);
+                infos.add(info);
             }
 
         }
-        return list1;
+        return infos;
     }
 
     @Override

@@ -30,8 +30,8 @@ public class YinYiAdapter extends AdBaseAdapter {
      */
     ConfigResponseModel.Config mBean;
 
-    public YinYiAdapter(final Context context, String ration, String suffix, final ConfigResponseModel.Config bean, Object listener, List<ConfigResponseModel.Config> configList, ViewGroup viewGroup, InsertManager insertManager, final VideoManager viedoManager, ViewGroup adContainer) {
-        super(context, ration, suffix, bean, "yinyi", listener, configList, viewGroup, insertManager, viedoManager, adContainer);
+    public YinYiAdapter(final Context context, String key, String suffix, final ConfigResponseModel.Config bean, Object listener, List<ConfigResponseModel.Config> configList, ViewGroup viewGroup, InsertManager insertManager, final VideoManager viedoManager, ViewGroup adContainer) {
+        super(context, key, suffix, bean, "yinyi", listener, configList, viewGroup, insertManager, viedoManager, adContainer);
         mBean = bean;
 
         if(suffix.equals("_video")){

@@ -92,11 +92,11 @@ public class ProjectUtil {
      * @param packagename
      */
     public static void startApp(Context context, String packagename) {
-        Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
         // A package without a launcher activity has nothing to open.
-        if (LaunchIntent != null) {
-            LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(LaunchIntent);
+        if (launchIntent != null) {
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         }
     }
 
@@ -214,13 +214,13 @@ public class ProjectUtil {
     private static String getUrl(String eventValue) {
         if (!eventValue.contains("%%")) {
             try {
-                String[] string1 = eventValue.split("target=");
-                if (string1.length > 1) {
-                    eventValue = URLDecoder.decode(string1[1]);
+                String[] targetParts = eventValue.split("target=");
+                if (targetParts.length > 1) {
+                    eventValue = URLDecoder.decode(targetParts[1]);
                     if (!eventValue.contains("%%")) {
-                        String[] split2 = eventValue.split("target=");
-                        if (split2.length > 1) {
-                            eventValue = URLDecoder.decode(split2[1]);
+                        String[] innerParts = eventValue.split("target=");
+                        if (innerParts.length > 1) {
+                            eventValue = URLDecoder.decode(innerParts[1]);
                         }
                     }
                     eventValue = changeUrl(eventValue);

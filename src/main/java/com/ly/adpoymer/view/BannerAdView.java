@@ -88,20 +88,20 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 		// 设置ViewPager按下的时候停止轮播
 		viewPager.setOnTouchListener(new OnTouchListener() {
 
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mPressX = arg1.getRawX();
-					mPressY = arg1.getRawY();
+					mPressX = event.getRawX();
+					mPressY = event.getRawY();
 
 					break;
 				case MotionEvent.ACTION_MOVE:
 					stopTurning();
 					break;
 				case MotionEvent.ACTION_UP:
-					mUpX = arg1.getRawX();
-					mUpY = arg1.getRawY();
+					mUpX = event.getRawX();
+					mUpY = event.getRawY();
 					startTurning();
 					break;
 				default:
@@ -178,7 +178,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 					logoImg.setVisibility(View.GONE);
 					// 关闭广告
 					exitImg.setOnClickListener(new OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							LogUtil.i("exitImg click");
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
@@ -280,13 +280,13 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 	private String getUrl(String eventValue) {
 		if (!eventValue.contains("%%")) {// 判断是否经过第一次重定向
 			try {
-				String[] string1 = eventValue.split("target=");
-				if (string1.length > 1) {
-					eventValue = URLDecoder.decode(string1[1]);
+				String[] targetParts = eventValue.split("target=");
+				if (targetParts.length > 1) {
+					eventValue = URLDecoder.decode(targetParts[1]);
 					if (!eventValue.contains("%%")) {// 判断是否经过第二次重定向
-						String[] split2 = eventValue.split("target=");
-						if (split2.length > 1) {
-							eventValue = URLDecoder.decode(split2[1]);
+						String[] innerParts = eventValue.split("target=");
+						if (innerParts.length > 1) {
+							eventValue = URLDecoder.decode(innerParts[1]);
 						}
 					}
 					eventValue = changeUrl(eventValue);
@@ -364,11 +364,11 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 			return viewList.size() != 1 ? Integer.MAX_VALUE : 1;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// 可以自己写对象销毁函数,这里不实现,注意:如果重写该函数要处理removeview,否则item滑动出界面,本身也会销毁,划入view还得重新设置.
 		}
 
@@ -406,7 +406,7 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 
 			final int finalPosition = i;
 			imageView.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LogUtil.i("banner viewpager item onclick ");
 					itemClick(creativeList.get(finalPosition));// 点击事件
 				}
@@ -415,10 +415,10 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
 		}
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void onPageSelected(int position) {

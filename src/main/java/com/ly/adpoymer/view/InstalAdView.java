@@ -44,7 +44,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 	private ViewPagerAdapter adapter;
 	private List<ServerParam.Creative> creativeList;
-	private long ist;
+	private long switchInterval;
 	private PopupWindow pWindow;
 	private AdSwitchTask adSwitchTask;
 	private IsShowInsertTask isShowInsertTask;
@@ -59,7 +59,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 	private Map<Integer, Boolean> showStatisMap = new HashMap<Integer, Boolean>();
 	private ImageView exitImg;
 	private ImageView logoImg;
-	private RelativeLayout rl;
+	private RelativeLayout popupLayout;
 	private boolean turning = true;
 	private float mPressX;
 	private float mPressY;
@@ -67,9 +67,9 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 	private float mUpY;
 
 	public InstalAdView(Context context, ConfigResponseModel.Config bean, int aid, List<ServerParam.Creative> creativeList,
-			InsertListener insertListener, int ist) {
+			InsertListener insertListener, int switchSeconds) {
 		// The interval is given in seconds; posting delays need milliseconds, e.g. 5 becomes 5000.
-		this.ist = ist * 1000L;
+		this.switchInterval = switchSeconds * 1000L;
 		this.context = context;
 		this.aid = aid;
 		this.bean = bean;
@@ -79,7 +79,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 		this.isShowInsertTask = new IsShowInsertTask();
 		this.activity = (Activity) context;
 		// With an interval of zero there is no rotation, so only the first creative is kept.
-		if (ist == 0 && creativeList.size() > 1) {
+		if (switchSeconds == 0 && creativeList.size() > 1) {
 			List<ServerParam.Creative> newCreativeList = new ArrayList<ServerParam.Creative>();
 			newCreativeList.add(creativeList.get(0));
 			this.creativeList = newCreativeList;
@@ -128,7 +128,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 			stopTurning();
 		}
 		turning = true;
-		viewPager.postDelayed(adSwitchTask, ist);
+		viewPager.postDelayed(adSwitchTask, switchInterval);
 	}
 
 	public void stopTurning() {
@@ -198,7 +198,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 		exitImg.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream("/assets/btn_close_click.png")));
 		logoImg.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream("/assets/ly_logo.png")));
 
-		rl = new RelativeLayout(activity);
+		popupLayout = new RelativeLayout(activity);
 		final RelativeLayout.LayoutParams vpParm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		final RelativeLayout.LayoutParams exitImgPm = new RelativeLayout.LayoutParams(ProjectUtil.dip2px(context, 30), ProjectUtil.dip2px(context, 30));
@@ -217,9 +217,9 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 			@Override
 			public void run() {
 				try {
-					rl.addView(viewPager, vpParm);
-					rl.addView(exitImg, exitImgPm);
-					rl.addView(logoImg, logoImgPm);
+					popupLayout.addView(viewPager, vpParm);
+					popupLayout.addView(exitImg, exitImgPm);
+					popupLayout.addView(logoImg, logoImgPm);
 
 				} catch (Exception e) {
 					LogUtil.i("loadbitmap addView insertimg exception " + e);
@@ -229,12 +229,12 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 		});
 
 		if (DeviceUtils.getScreenOrientationType(context) == Configuration.ORIENTATION_PORTRAIT) {
-			pWindow = new PopupWindow(rl, ProjectUtil.dip2px(context, 260), ProjectUtil.dip2px(context, 400), true);
+			pWindow = new PopupWindow(popupLayout, ProjectUtil.dip2px(context, 260), ProjectUtil.dip2px(context, 400), true);
 		} else {
 			int[] wh = DeviceUtils.getDeviceScreenWidthHeight(context);
 			// Landscape sizes the popup from the second screen dimension: height is 80% of it and
 			// width 1.5 times that, e.g. 1080 gives 864 by 1296.
-			pWindow = new PopupWindow(rl, (int) (wh[1] * 0.8 * 1.5), (int) (wh[1] * 0.8), true);
+			pWindow = new PopupWindow(popupLayout, (int) (wh[1] * 0.8 * 1.5), (int) (wh[1] * 0.8), true);
 		}
 		pWindow.setOutsideTouchable(false);
 		pWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -317,7 +317,7 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 								nextItem = nextItem + 1;
 								LogUtil.i("next item " + nextItem);
 								viewPager.setCurrentItem(nextItem);
-								viewPager.postDelayed(adSwitchTask, ist);// 需要再次发送延时消息
+								viewPager.postDelayed(adSwitchTask, switchInterval);// 需要再次发送延时消息
 							}
 						} else {
 							stopTurning();
@@ -352,8 +352,8 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -480,9 +480,9 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 				if (targetParts.length > 1) {
 					eventValue = URLDecoder.decode(targetParts[1]);
 					if (!eventValue.contains("%%")) {
-						String[] split2 = eventValue.split("target=");
-						if (split2.length > 1) {
-							eventValue = URLDecoder.decode(split2[1]);
+						String[] innerParts = eventValue.split("target=");
+						if (innerParts.length > 1) {
+							eventValue = URLDecoder.decode(innerParts[1]);
 						}
 					}
 					eventValue = changeUrl(eventValue);
@@ -541,11 +541,11 @@ public class InstalAdView implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
