@@ -41,10 +41,10 @@ public class AdNetInterfaceManager {
         return sManager;
     }
 
-    public void requestFalconAD(String adid , ClientParam.AdType adtype , Context context, Response.Listener reponseListener, Response.ErrorListener errorListener , int sc , int appid, int aid)
+    public void requestFalconAD(String key , ClientParam.AdType adtype , Context context, Response.Listener reponseListener, Response.ErrorListener errorListener , int sc , int appid, int aid)
     {
         Map<String,String> postparm = new HashMap<>();
-        String[] sign = getHeaderSign(adid);
+        String[] sign = getHeaderSign(key);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         Resources resources = context.getResources();
@@ -74,7 +74,7 @@ public class AdNetInterfaceManager {
 
         }
         postparm.put("cp",cpobj.toString());
-        httpConnect.getScheduler().execute(httpConnect.getHttpRunable("https://as.adserver.example/v2/cts/ch/1", "post",postparm,getHeaderParmas(sign,adid),sign,reponseListener,errorListener));
+        httpConnect.getScheduler().execute(httpConnect.getHttpRunable("https://as.adserver.example/v2/cts/ch/1", "post",postparm,getHeaderParmas(sign,key),sign,reponseListener,errorListener));
 
     }
     public void requestFmobiStatic(String url)
@@ -307,21 +307,21 @@ public class AdNetInterfaceManager {
         return devObject;
     }
 
-    public static Map<String,String> getHeaderParmas(String[] sign,String adid){
+    public static Map<String,String> getHeaderParmas(String[] sign,String key){
         Map<String,String > headerParams = new HashMap<>();
 
-        String tooken =adid+"|"+sign[0]+"|"+sign[1];
+        String tooken =key+"|"+sign[0]+"|"+sign[1];
 
 
         tooken = Base64.encodeToString(tooken.getBytes(),Base64.NO_WRAP);
         headerParams.put("TOKEN",tooken);
         return headerParams;
     }
-    public static String[] getHeaderSign(String adid){
+    public static String[] getHeaderSign(String key){
         String time = System.currentTimeMillis()+"";
-        String signnext = CryptoUtil.md5(time + "|" + adid);
+        String signnext = CryptoUtil.md5(time + "|" + key);
 
-        String sign = adid + "|" + signnext + "|" + time;
+        String sign = key + "|" + signnext + "|" + time;
         sign = CryptoUtil.md5(sign).substring(8,24);
 
         String[] result = new String[]{time,sign};

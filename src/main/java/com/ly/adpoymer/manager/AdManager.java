@@ -86,12 +86,12 @@ public abstract class AdManager {
      * Must run before any request: the listener maps it creates are what setAdListener checks, and
      * configuration is read by AdHttpRunnable without a null check.
      */
-    protected void init(AdConfig configuration2, String key, String suffix) {
-        initEmptyParmars(configuration2);
+    protected void init(AdConfig config, String key, String suffix) {
+        initEmptyParmars(config);
         // A one-element set, so keySet always holds exactly the given key.
-        Set<String> enchashMap = new HashSet<String>(Arrays.asList(new String[]{key}));
-        keySet = new String[enchashMap.size()];
-        enchashMap.toArray(keySet);
+        Set<String> keys = new HashSet<String>(Arrays.asList(new String[]{key}));
+        keySet = new String[keys.size()];
+        keys.toArray(keySet);
 
         if (adBannerList == null) {
             adBannerList = new HashMap<>();
@@ -124,13 +124,13 @@ public abstract class AdManager {
         }
     }
 
-    private void initEmptyParmars(AdConfig configuration2) {
+    private void initEmptyParmars(AdConfig config) {
         // A null mode becomes "config_default", so run always takes one of its two branches for
         // this value.
-        if (configuration2.configMode == null) {
-            configuration2.configMode = "config_default";
+        if (config.configMode == null) {
+            config.configMode = "config_default";
         }
-        configuration = configuration2;
+        configuration = config;
     }
 
     /**
@@ -228,14 +228,14 @@ public abstract class AdManager {
      * Delivers a fetched config to handle, posted on the main handler. The manager is held softly,
      * so if it has been cleared the result is dropped.
      */
-    public static class AdHttpRunnableTwo implements Runnable {
+    public static class AdResultRunnable implements Runnable {
         private String key;
         private AdManager manager;
         private Context context;
         private SoftReference reference;
         private String result;
 
-        public AdHttpRunnableTwo(AdManager adManager, Context context, String key, String result) {
+        public AdResultRunnable(AdManager adManager, Context context, String key, String result) {
             this.key = key;
             this.manager = adManager;
             this.context = context;
@@ -262,12 +262,12 @@ public abstract class AdManager {
         private WeakReference reference;
         private String subkey;
 
-        public AdHttpRunnable(Context context2, AdManager adManager, String apkKey, String suffix2) {
+        public AdHttpRunnable(Context context, AdManager adManager, String key, String suffix) {
             this.adManager = adManager;
-            this.context = context2;
+            this.context = context;
             this.reference = new WeakReference(adManager);
-            this.key = apkKey;
-            this.suffix = suffix2;
+            this.key = key;
+            this.suffix = suffix;
         }
 
         /**
@@ -288,7 +288,7 @@ public abstract class AdManager {
 
                 } else {
                     LogUtil.i("configuration is default and resultString not null");
-                    this.adManager.handler.post(new AdHttpRunnableTwo((AdManager) this.reference.get(), this.context, this.key, resultString));
+                    this.adManager.handler.post(new AdResultRunnable((AdManager) this.reference.get(), this.context, this.key, resultString));
                 }
             }
         }
@@ -321,7 +321,7 @@ public abstract class AdManager {
                         public void onResponse(String response) {
                             // The response is posted first and cached afterwards, so a later
                             // default-mode request reuses it.
-                            AdHttpRunnable.this.adManager.handler.post(new AdHttpRunnableTwo((AdManager) AdHttpRunnable.this.reference.get(), AdHttpRunnable.this.context, AdHttpRunnable.this.key, response));
+                            AdHttpRunnable.this.adManager.handler.post(new AdResultRunnable((AdManager) AdHttpRunnable.this.reference.get(), AdHttpRunnable.this.context, AdHttpRunnable.this.key, response));
                             resultString = response;
                         }
                     }, errorListener));

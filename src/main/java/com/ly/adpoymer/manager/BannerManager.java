@@ -23,8 +23,8 @@ public class BannerManager extends AdManager {
     private ViewGroup layout;
     private static BannerManager manager = null;
 
-    private BannerManager(Context mContext) {
-        super(mContext);
+    private BannerManager(Context context) {
+        super(context);
     }
 
     public static BannerManager getInstance(Context context) {

@@ -63,14 +63,14 @@ public class Update extends BasePresenter<IUpDataView> {
     /**
      * 添加监听器
      */
-    public synchronized void registerListener(IUpdate IUpdate){
-        if(IUpdate != null && !mIUpdates.contains(IUpdate)) {
-            mIUpdates.add(IUpdate);
+    public synchronized void registerListener(IUpdate listener){
+        if(listener != null && !mIUpdates.contains(listener)) {
+            mIUpdates.add(listener);
         }
     }
 
-    public void removeListener(IUpdate IUpdate) {
-        mIUpdates.remove(IUpdate);
+    public void removeListener(IUpdate listener) {
+        mIUpdates.remove(listener);
     }
 
 
@@ -109,8 +109,8 @@ public class Update extends BasePresenter<IUpDataView> {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                for (IUpdate IUpdate : mIUpdates) {
-                                    IUpdate.onForceUpdate();
+                                for (IUpdate listener : mIUpdates) {
+                                    listener.onForceUpdate();
                                 }
                                 download();
                             }
@@ -120,8 +120,8 @@ public class Update extends BasePresenter<IUpDataView> {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                for (IUpdate IUpdate : mIUpdates) {
-                                    IUpdate.onFinish();
+                                for (IUpdate listener : mIUpdates) {
+                                    listener.onFinish();
                                 }
                                 download();
                             }
@@ -133,8 +133,8 @@ public class Update extends BasePresenter<IUpDataView> {
                                 if (NetworkUtil.isWifi(mContext)){
                                     Downloader.getInstance().addTask(mContext,mDownloadUrl,appname+".apk",false,mdrawable);
                                 }
-                                for(IUpdate IUpdate : mIUpdates) {
-                                    IUpdate.onFinish();
+                                for(IUpdate listener : mIUpdates) {
+                                    listener.onFinish();
                                 }
                             }
                         });
@@ -142,8 +142,8 @@ public class Update extends BasePresenter<IUpDataView> {
 
                     builder.create().show();
                     if (isExist) {
-                        for (IUpdate IUpdate : mIUpdates) {
-                            IUpdate.onFileExist(savePath.toString());
+                        for (IUpdate listener : mIUpdates) {
+                            listener.onFileExist(savePath.toString());
                         }
                     }
 

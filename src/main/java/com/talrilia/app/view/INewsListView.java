@@ -9,7 +9,7 @@ public interface INewsListView {
     /**
      * The banner list arrives through its own callback, apart from the news list.
      */
-    void onGetBannerList(List<HomeBannerItemEntry> conditionEntries);
+    void onGetBannerList(List<HomeBannerItemEntry> bannerEntries);
     /**
      * fromRefresh tells a refresh apart from loading another page.
      */

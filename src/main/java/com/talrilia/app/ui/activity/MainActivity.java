@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements IHomeView, IUpDat
     // The update dialog and its download need nothing more from this screen than leaving it on a
     // forced update, so the other update callbacks have nothing to do here.
     @Override
-    public void onPostSuccess(UpdateResponeEntry isSubmitSuccess) {
+    public void onPostSuccess(UpdateResponeEntry response) {
     }
 
     /**

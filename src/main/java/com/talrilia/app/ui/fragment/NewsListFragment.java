@@ -55,7 +55,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
     private String mTitleCode = "";
     protected List<News> mDatas = new ArrayList<>();
     private int offset=0;
-    private News mNews;
+    private News mAdNews;
 
     @Override
     protected NewsListPresenter createPresenter() {
@@ -134,16 +134,16 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                 // The news list is requested whether or not the ad list holds an entry.
                 if (adlist != null && adlist.size() > 0) {
                     NativeInfo adInfo = (NativeInfo) adlist.get(0);
-                        mNews = new News();
-                        mNews.descript = adInfo.getDescription();
-                        mNews.adInfo = adInfo;
-                        mNews.isAd = true;
-                        mNews.title = adInfo.getTitle();
+                        mAdNews = new News();
+                        mAdNews.descript = adInfo.getDescription();
+                        mAdNews.adInfo = adInfo;
+                        mAdNews.isAd = true;
+                        mAdNews.title = adInfo.getTitle();
                         // Item type 2 is the same type given to "one" entries, so the ad is laid
                         // out like a single-image news item.
-                        mNews.itemType = 2;
-                        mNews.image_list = new ArrayList<>();
-                        mNews.image_list.add(adInfo.getIconUrl());
+                        mAdNews.itemType = 2;
+                        mAdNews.image_list = new ArrayList<>();
+                        mAdNews.image_list.add(adInfo.getIconUrl());
                         // The impression is reported as soon as the ad arrives, before it is
                         // placed in the list.
                         adInfo.onDisplay(getContext(),new View(getContext()));
@@ -227,13 +227,13 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                 }
 
             // Insert the ad at a random position near the top of the page
-            if (mNews != null) {
+            if (mAdNews != null) {
                 // nextInt(6) + 3 gives a position from 3 to 8; a page with 5 items puts the ad at
                 // index 5 at most, its end.
                 int num = new Random().nextInt(6) + 3;
-                // mNews is never cleared, so every later page gets the same ad again until a new
+                // mAdNews is never cleared, so every later page gets the same ad again until a new
                 // one arrives.
-                lists.add(Math.min(num, lists.size()), mNews);
+                lists.add(Math.min(num, lists.size()), mAdNews);
             }
             int size = lists == null ? 0 : lists.size();
             if (isrefresh) {

@@ -63,7 +63,7 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
     private String mTitleCode = "";
     protected List<News> mDatas = new ArrayList<>();
     private int offset = 0;
-    private News mNews;
+    private News mAdNews;
 
 
     @Override
@@ -209,11 +209,11 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
             }
 
             // Insert the ad at a random position near the top of the page
-            if (mNews != null) {
+            if (mAdNews != null) {
                 // nextInt(6) + 3 gives a position from 3 to 8, held to the page length; the same
-                // mNews is reused on later pages until a new ad arrives.
+                // mAdNews is reused on later pages until a new ad arrives.
                 int num = new Random().nextInt(6) + 3;
-                lists.add(Math.min(num, lists.size()), mNews);
+                lists.add(Math.min(num, lists.size()), mAdNews);
             }
             int size = lists == null ? 0 : lists.size();
             if (isrefresh) {
@@ -280,14 +280,14 @@ public class RecommendListFragment extends BaseMvpFragment<NewsListPresenter> im
                 // The news request follows whether or not the ad list holds an entry.
                 if (adlist != null && adlist.size() > 0) {
                     NativeInfo adInfo = (NativeInfo) adlist.get(0);
-                    mNews = new News();
-                    mNews.descript = adInfo.getDescription();
-                    mNews.adInfo = adInfo;
-                    mNews.isAd = true;
-                    mNews.title = adInfo.getTitle();
-                    mNews.itemType = 2;
-                    mNews.image_list = new ArrayList<>();
-                    mNews.image_list.add(adInfo.getIconUrl());
+                    mAdNews = new News();
+                    mAdNews.descript = adInfo.getDescription();
+                    mAdNews.adInfo = adInfo;
+                    mAdNews.isAd = true;
+                    mAdNews.title = adInfo.getTitle();
+                    mAdNews.itemType = 2;
+                    mAdNews.image_list = new ArrayList<>();
+                    mAdNews.image_list.add(adInfo.getIconUrl());
                     // The impression is reported as soon as the ad arrives, before the item is
                     // shown.
                     adInfo.onDisplay(getContext(),new View(getContext()));

@@ -151,7 +151,7 @@ public class YiFuLeFragment extends BaseMvpFragment<NewsListPresenter> implement
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         if(webView.canGoBack()){

@@ -370,15 +370,15 @@ public class HttpHandler<T> extends CustomThreadAsyncTask<Object, Object, Object
                 publishProgress(UPDATE_LOADING, context, count, current, 0, 0);
             } else {// 否则判断频率
                 long currTime = SystemClock.uptimeMillis();
-                long diffLen = currTime - time;
-                if (diffLen >= callback.getRate()) {
+                long diffTime = currTime - time;
+                if (diffTime >= callback.getRate()) {
                     time = currTime;
                     // Measures only the bytes since the last report. Example: 500,000 bytes in
                     // 1000 ms gives 500,000 B/s, so 2,000,000 bytes left means 4000 ms. Zero bytes
                     // gives speed 0 and a remaining time of Long.MAX_VALUE.
                     long downloadLen = current - downloadedLen;
                     // 平均多少字节/秒
-                    float speed = (float) downloadLen / (diffLen / 1000F);
+                    float speed = (float) downloadLen / (diffTime / 1000F);
                     // 剩余的，没有下载完成数 * 时间 单位：毫秒
                     long remainingTime = (long) (((count - current) / speed) * 1000);
                     // From here on, downloadedLen marks the last reported position rather than the
